@@ -1,0 +1,55 @@
+package com.pelsalix.sample;
+
+import com.pelsalix.api.APIResult;
+import com.pelsalix.api.MFClient;
+import com.pelsalix.api.MFHandler;
+
+import java.io.IOException;
+import java.util.logging.Logger;
+
+public class BatchSample {
+
+  private static final String DEFAULT_HOSTNAME = "api-gateway.example";
+  private static final int DEFAULT_PORT = 10033;
+  private static final String USAGE_PARAMETERS = "username password [hostname] [port]";
+
+  public static void main(String[] args) throws IOException, InterruptedException {
+    String username;
+    String password;
+    String hostname;
+    int port;
+
+    if (args.length < 2) {
+      throw new RuntimeException("Not enough parameters provided. Parameters: " + USAGE_PARAMETERS);
+    } else {
+      username = args[0];
+      password = args[1];
+      hostname = args.length >= 3 ? args[2] : DEFAULT_HOSTNAME;
+      port = args.length >= 4 ? Integer.valueOf(args[3]) : DEFAULT_PORT;
+    }
+
+    final Logger log = Logger.getLogger("example");
+
+    try {
+      MFClient clnt = MFClient.open(username, password, hostname, port);
+
+      // A null client means the connection failed. The process exits with status 1 before any
+      // handler is built.
+      if (clnt == null) {
+        log.severe("Could not connect.");
+        System.exit(1);
+      }
+
+      MFHandler handler = new MyHandler(log);
+
+      // Runs once, with no reconnect. Whatever run returns becomes the process exit status.
+      APIResult res = clnt.run(handler);
+
+      System.exit(res.get());
+
+    } catch (IOException e) {
+      log.severe("Error: " + e);
+    }
+  }
+
+}
