@@ -302,6 +302,34 @@ public class MFAdmin extends MFClientBase
         getHandler().onBatchComplete(batchDefID, this);
     }
 
+    protected void onOrderReceived(OrderReceived msg, MFClientBase admin) {
+        getHandler().onOrderReceived(msg, this);
+    }
+
+    protected void onOrderRejected(OrderRejected msg, MFClientBase admin) {
+        getHandler().onOrderRejected(msg, this);
+    }
+
+    protected void onOrderSubmitted(OrderSubmitted msg, MFClientBase admin) {
+        getHandler().onOrderSubmitted(msg, this);
+    }
+
+    protected void onOrderCanceled(OrderCanceled msg, MFClientBase admin) {
+        getHandler().onOrderCanceled(msg, this);
+    }
+
+    protected void onOrderCancelRejected(OrderCancelRejected msg, MFClientBase admin) {
+        getHandler().onOrderCancelRejected(msg, this);
+    }
+
+    protected void onTradeCapture(TradeCapture msg, MFClientBase admin) {
+        getHandler().onTradeCapture(msg, this);
+    }
+
+    protected void onOrderDone(OrderDone msg, MFClientBase admin) {
+        getHandler().onOrderDone(msg, this);
+    }
+
     protected void onDropCopy(DropCopy msg, MFClientBase admin) {
         getHandler().onDropCopy(msg, this);
     }

@@ -410,4 +410,12 @@ public class MFClient extends MFClientBase {
     protected void onReplayDone(ReplayDone msg, MFClientBase base) {
         getHandler().onReplayDone(msg, this);
     }
+
+    protected void onLockResponse(LockResponse msg, MFClientBase base) {
+        getHandler().onLockResponse(msg, this);
+    }
+
+    protected void onRiskResponse(RiskResponse msg, MFClientBase base) {
+        getHandler().onRiskResponse(msg, this);
+    }
 }

@@ -861,7 +861,7 @@ public abstract class MFClientBase extends IMessageHandler
 					_lastSentSeqNo = 0;
 				}
 				msg.dpdSeqNo = _lastSentSeqNo;
-				msg.timeApiClient = now; // echo in response
+				msg.timeApiClient = MFUtil.nowRelativeNs(); // echo in response
 				send( msg );
 
 				// remember when the last heartbeat was sent
@@ -2108,7 +2108,7 @@ public abstract class MFClientBase extends IMessageHandler
 
 	@Override
 	protected void handle(JsonFromServer msg) {
-		_log.fine("handle(DateRolloverMessage): \n" + msg);
+		_log.fine("handle(JsonFromServer): \n" + msg);
 		onJsonFromServer(msg, this);
 	} // handle
 

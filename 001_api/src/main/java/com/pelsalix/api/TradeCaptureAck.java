@@ -1,0 +1,100 @@
+package com.pelsalix.api;
+
+import java.io.Serializable;
+
+public final class TradeCaptureAck implements IMessage, Serializable {
+
+    private static final long serialVersionUID = 1524248522L;
+
+    public int feedID;
+    public int marketID;
+    public int sequenceID;
+    public String clOrdID;
+    public String execID;
+    public String quoteReqID;
+    public Side side = Side.BID;
+    public MFFloat amount;
+    public MFFloat price;
+    public long timeApiClient;
+
+    @Override
+    public int getMsgType() {
+        return -1;
+    }
+
+    public TradeCaptureAck() {
+    }
+
+    @Override
+    public void deserialize(final ProtoByteBuffer buf) {
+        this.feedID = buf.getInt();
+        this.marketID = buf.getInt();
+        this.sequenceID = buf.getInt();
+        this.clOrdID = buf.getString();
+        this.execID = buf.getString();
+        this.quoteReqID = buf.getString();
+        this.side = Side.get(buf.getByte());
+        this.amount = buf.getMFFloat();
+        this.price = buf.getMFFloat();
+        this.timeApiClient = buf.getLong();
+    }
+
+    @Override
+    public void serialize(final ProtoByteBuffer buf) {
+        buf.putInt(this.feedID);
+        buf.putInt(this.marketID);
+        buf.putInt(this.sequenceID);
+        buf.putString(this.clOrdID);
+        buf.putString(this.execID);
+        buf.putString(this.quoteReqID);
+        buf.putByte(this.side.val);
+        buf.putMFFloat(this.amount);
+        buf.putMFFloat(this.price);
+        buf.putLong(this.timeApiClient);
+    }
+
+    @Override
+    public String toString() {
+        final StringBuffer buf = new StringBuffer();
+        final TextWriter wr = new TextWriter(buf, true, 0);
+        wr.write_raw("<TradeCaptureAck ");
+        dump(wr);
+        wr.write_raw(">");
+        return buf.toString();
+    }
+
+    protected void dump(final TextWriter wr) {
+        final TextWriter.State state = wr.push("(", true);
+        wr.newfield();
+        wr.write_raw("feedID=");
+        wr.write(this.feedID);
+        wr.newfield();
+        wr.write_raw("marketID=");
+        wr.write(this.marketID);
+        wr.newfield();
+        wr.write_raw("sequenceID=");
+        wr.write(this.sequenceID);
+        wr.newfield();
+        wr.write_raw("clOrdID=");
+        wr.write(this.clOrdID);
+        wr.newfield();
+        wr.write_raw("execID=");
+        wr.write(this.execID);
+        wr.newfield();
+        wr.write_raw("quoteReqID=");
+        wr.write(this.quoteReqID);
+        wr.newfield();
+        wr.write_raw("side=");
+        wr.write_raw(String.valueOf(this.side));
+        wr.newfield();
+        wr.write_raw("amount=");
+        wr.write_raw(String.valueOf(this.amount));
+        wr.newfield();
+        wr.write_raw("price=");
+        wr.write_raw(String.valueOf(this.price));
+        wr.newfield();
+        wr.write_raw("timeApiClient=");
+        wr.write(this.timeApiClient);
+        wr.pop(")", state);
+    }
+}
