@@ -5,7 +5,7 @@ package com.pelsalix.zerogc.api;
  * routing decoded messages to a handler. Each Protocol holds one reusable instance per message
  * type, so decoding allocates no new message objects.
  */
-public class Protocol {
+public class Protocol implements ProtocolCodec, ProtocolMessageDispatcher {
 
   /**
    * One preallocated instance per message type. Every decode of a given type overwrites the same

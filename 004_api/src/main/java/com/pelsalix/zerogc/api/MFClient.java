@@ -1002,12 +1002,13 @@ public class MFClient implements IMessageHandler {
     }
 
     /**
-     * Sends the given message to the server.
+     * Queues the given message for the handler; dispatch() delivers it after the socket data of
+     * its pass.
      *
-     * @param msg the message to send.
+     * @param msg the message to deliver.
      */
     void callHandler(IMessage msg) {
-        send(msg);
+        _deferred.add(msg);
     }
 
     /**
@@ -1516,7 +1517,7 @@ public class MFClient implements IMessageHandler {
         }
 
         // The active-feed list is rebuilt from the bitmask only when the message carries no list
-        // of its own.
+        // of its own; a list sent by the server is passed on as it came.
         if (msg.contents.activeFeeds.length == 0) {
             this.heartbeat.timeApiServer = msg.contents.timeApiServer;
             final int numberOfFeeds = this._sortedFeedIDs.size();
@@ -1540,7 +1541,7 @@ public class MFClient implements IMessageHandler {
             }
         }
 
-        _handler.onHeartbeat(this.heartbeat, this);
+        _handler.onHeartbeat(msg.contents.activeFeeds.length == 0 ? this.heartbeat : msg.contents, this);
     }
 
     /**
@@ -2128,6 +2129,7 @@ public class MFClient implements IMessageHandler {
         so.price = price == null ? MFFloat.NA: price;
         so.stopPrice = MFFloat.NA;
         so.maxShow = MFFloat.NA;
+        so.minAmount = MFFloat.NA;
         so.ordType = ordType;
         so.timeInForce = tif;
         submitOrder(so, parameters, result);
@@ -2183,6 +2185,7 @@ public class MFClient implements IMessageHandler {
         so.price = price == null ? MFFloat.NA: price;
         so.stopPrice = stopPrice == null ? MFFloat.NA: stopPrice;
         so.maxShow = maxShowAmt == null ? MFFloat.NA : maxShowAmt;
+        so.minAmount = MFFloat.NA;
         so.ordType = ordType;
         so.timeInForce = tif;
         submitOrder(so, parameters, result);
@@ -2226,9 +2229,10 @@ public class MFClient implements IMessageHandler {
                 m.contents.marketID = -1;
                 m.contents.reason = reason;
 
-                // callHandler() passes the reject to send(). On this path result keeps OK and 0,
-                // as set above.
+                // callHandler() queues the reject for the handler's onOrderRejected; result gets
+                // the status and keeps order id 0.
                 callHandler(m);
+                result.first = status;
                 return;
             }
 

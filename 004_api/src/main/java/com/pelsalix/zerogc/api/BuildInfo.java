@@ -1,0 +1,8 @@
+package com.pelsalix.zerogc.api;
+
+/** Gives the version greeting sent first on every connection. */
+class BuildInfo {
+    VersionMessage getVersionMessage() {
+        return new VersionMessage();
+    }
+}

@@ -1,0 +1,53 @@
+package com.pelsalix.zerogc.api;
+
+import java.io.Serializable;
+
+public final class EventReport implements IMessage, Serializable {
+
+    private static final long serialVersionUID = 1524248522L;
+
+    public MFString text;
+    public long timeApiServer;
+
+    @Override
+    public int getMsgType() {
+        return -1;
+    }
+
+    public EventReport() {
+    }
+
+    @Override
+    public void deserializeZeroGC(final ZeroGCProtoByteBuffer buf) {
+        if (this.text == null) this.text = new MFString();
+        buf.getMFString(this.text);
+        this.timeApiServer = buf.getLong();
+    }
+
+    @Override
+    public void serialize(final ZeroGCProtoByteBuffer buf) {
+        buf.putMFString(this.text);
+        buf.putLong(this.timeApiServer);
+    }
+
+    @Override
+    public String toString() {
+        final StringBuffer buf = new StringBuffer();
+        final TextWriter wr = new TextWriter(buf, true, 0);
+        wr.write_raw("<EventReport ");
+        dump(wr);
+        wr.write_raw(">");
+        return buf.toString();
+    }
+
+    protected void dump(final TextWriter wr) {
+        final TextWriter.State state = wr.push("(", true);
+        wr.newfield();
+        wr.write_raw("text=");
+        wr.write(this.text);
+        wr.newfield();
+        wr.write_raw("timeApiServer=");
+        wr.write(this.timeApiServer);
+        wr.pop(")", state);
+    }
+}

@@ -1,0 +1,57 @@
+package com.pelsalix.zerogc.api;
+
+/** Receives each decoded message through Protocol.dispatch. */
+interface IMessageHandler {
+    void handle(VersionMessage msg);
+    void handle(MassQuoteAckMessage msg);
+    void handle(RuThereMessage msg);
+    void handle(ImHereMessage msg);
+    void handle(HeartbeatMessage msg);
+    void handle(MktDataMessage msg);
+    void handle(ReplayMessage msg);
+    void handle(LastSequenceIDMessage msg);
+    void handle(ReplayDoneMessage msg);
+    void handle(BatchRegisterMessage msg);
+    void handle(BatchUnregisterMessage msg);
+    void handle(BatchesCompletedMessage msg);
+    void handle(EventReportMessage msg);
+    void handle(DateRolloverMessage msg);
+    void handle(DropCopyMessage msg);
+    void handle(TradeCaptureMessage msg);
+    void handle(OrderCancelRejectedMessage msg);
+    void handle(OrderDoneMessage msg);
+    void handle(OrderCanceledMessage msg);
+    void handle(OrderRejectedMessage msg);
+    void handle(OrderSubmittedMessage msg);
+    void handle(SubmitOrderMessage msg);
+    void handle(CancelOrderMessage msg);
+    void handle(CancelAllOrderMessage msg);
+    void handle(ModifyOrderMessage msg);
+    void handle(OrderReceivedMessage msg);
+    void handle(RequestSnapshotMessage msg);
+    void handle(QuoteRequestMessage msg);
+    void handle(RejectQuoteRequestMessage msg);
+    void handle(CancelQuoteMessage msg);
+    void handle(MassQuoteMessage msg);
+    void handle(NewOrderMessage msg);
+    void handle(RejectOrderMessage msg);
+    void handle(AcceptOrderMessage msg);
+    void handle(TradeCaptureAckMessage msg);
+    void handle(OrderTimeoutMessage msg);
+    void handle(JsonFromServer msg);
+    void handle(JsonFromClient msg);
+    void handle(ClientConnectMessage msg);
+    void handle(ClientDisconnectMessage msg);
+    void handle(SubscribeMessage msg);
+    void handle(UnsubscribeMessage msg);
+    void handle(UnsubscribeAllMessage msg);
+    void handle(ConfigMessage msg);
+    void handle(SubscriptionEventMessage msg);
+    void handle(InsertLogMessage msg);
+    void handle(ConnectResponseMessage msg);
+    void handle(TestMessage msg);
+    void handle(TradeLimitDataMessage msg);
+    void handle(LockResponseMessage msg);
+    void handle(LockUserMessage msg);
+    void handle(RiskResponseMessage msg);
+}

@@ -1,0 +1,12 @@
+package com.pelsalix.zerogc.api;
+
+/** Two values returned together. */
+public class Pair<A, B> {
+    public A first;
+    public B second;
+
+    public Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+}
