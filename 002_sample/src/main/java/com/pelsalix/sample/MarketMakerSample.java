@@ -27,7 +27,7 @@ public class MarketMakerSample
         int port;
 
         CmdLineParser cmdLineParser = new CmdLineParser ();
-        CmdLineParser.Option hostOpt = cmdLineParser.addStringOption ('H', "host");
+        CmdLineParser.Option hostOpt = cmdLineParser.addStringOption ('h', "host");
         CmdLineParser.Option portOpt = cmdLineParser.addIntegerOption ('p', "port");
         CmdLineParser.Option nameOpt = cmdLineParser.addStringOption ('U', "username");
         CmdLineParser.Option passOpt = cmdLineParser.addStringOption ('P', "pass");

@@ -10,7 +10,7 @@ class UnsubscribeOFCmd extends ToolCmd {
         super(tool, "unsub(scribe)?[ \t]+tr[ \t]+([A-Za-z0-9/]+)");
     }
     public String getBlurb() {
-        return "unsub <feed-name-or-id>";
+        return "unsub tr <feed-name-or-id>";
     }
     public void execute(Matcher matcher) {
         APIFeed feed = Utils.parseFeed(tool.client, matcher.group(2));

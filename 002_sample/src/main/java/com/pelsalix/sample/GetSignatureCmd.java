@@ -1,0 +1,15 @@
+package com.pelsalix.sample;
+
+import java.util.regex.Matcher;
+
+class GetSignatureCmd extends ToolCmd {
+    GetSignatureCmd(SubTool tool) {
+        super(tool, "getsignature");
+    }
+    public String getBlurb() {
+        return "getsignature";
+    }
+    public void execute(Matcher matcher) {
+        Utils.getSignature(tool.client);
+    }
+}
