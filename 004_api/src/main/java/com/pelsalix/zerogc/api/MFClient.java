@@ -1517,7 +1517,7 @@ public class MFClient implements IMessageHandler {
         }
 
         // The active-feed list is rebuilt from the bitmask only when the message carries no list
-        // of its own; a list sent by the server is passed on as it came.
+        // of its own.
         if (msg.contents.activeFeeds.length == 0) {
             this.heartbeat.timeApiServer = msg.contents.timeApiServer;
             final int numberOfFeeds = this._sortedFeedIDs.size();
@@ -1541,7 +1541,7 @@ public class MFClient implements IMessageHandler {
             }
         }
 
-        _handler.onHeartbeat(msg.contents.activeFeeds.length == 0 ? this.heartbeat : msg.contents, this);
+        _handler.onHeartbeat(this.heartbeat, this);
     }
 
     /**

@@ -973,7 +973,7 @@ public class MFMarketMaker {
                 return;
 
             // The shared Heartbeat object is only refilled when the server message carries no
-            // active feed list. Otherwise the server's list is passed on as it came.
+            // active feed list. Otherwise the previously built object is passed on unchanged.
             if (msg.contents.activeFeeds.length == 0) {
 
                 heartbeat.timeApiServer = msg.contents.timeApiServer;
@@ -990,7 +990,7 @@ public class MFMarketMaker {
                     }
                 }
             }
-            notifyClientOfHeartbeat(msg.contents.activeFeeds.length == 0 ? heartbeat : msg.contents);
+            notifyClientOfHeartbeat(heartbeat);
         }
 
         public void handle(ReplayDoneMessage msg) {
