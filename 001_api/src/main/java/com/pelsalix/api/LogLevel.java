@@ -1,7 +1,7 @@
 package com.pelsalix.api;
 
 public enum LogLevel {
-    LOGINFO(0), LOGWARNING(1), LOGERROR(2);
+    LOGINFO(0);
 
     public final byte val;
 

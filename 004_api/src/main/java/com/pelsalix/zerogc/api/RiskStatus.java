@@ -1,7 +1,7 @@
 package com.pelsalix.zerogc.api;
 
 public enum RiskStatus {
-    SUCCESS(0), FAILURE(1);
+    SUCCESS(0);
 
     public final byte val;
 
