@@ -292,6 +292,7 @@ final class Session extends IMessageHandler {
         CancelQuote c = m.contents;
         for (QReq r : v.reqs) {
             if (r.maker != user || (c.type == QuoteCancelType.CANCEL_FOR_SYMBOL ? r.qr.feedID != c.feedID || r.qr.marketID != c.marketID
+                    : c.type == QuoteCancelType.CANCEL_ALL_QUOTES && c.quoteReqID.isEmpty() ? r.qr.feedID != c.feedID
                     : !r.qr.quoteReqID.equals(c.quoteReqID))) continue;
             int n = r.quotes.size();
             r.quotes.removeIf(q -> c.type != QuoteCancelType.CANCEL_QUOTE_SPECIFIED_IN_QUOTE_ID || q.quoteID.equals(c.quoteID));

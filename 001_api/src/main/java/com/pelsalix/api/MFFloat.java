@@ -20,7 +20,7 @@ public final class MFFloat {
 
     /** Parses a plain decimal such as "10", "10." or "-0.25"; digits past the 9th are rounded. */
     public MFFloat(String s) {
-        this(new BigDecimal(s));
+        this(new BigDecimal(s.trim()));
     }
 
     private MFFloat(BigDecimal v) {

@@ -86,10 +86,12 @@ public class SubToolTest extends StandInCase {
         await("Submitted order: 'o1' (OK", "onOrderReceived", "onOrderSubmitted");
         cmd("modify o1 o2 2000 101");
         await("Modified order: 'o1 -> o2' (OK", "onOrderSubmitted:<OrderSubmitted (feedID=1, marketID=2, sequenceID=4,", "clOrdID=o2, side=BID, amount=2000, price=101");
-        cmd("cancel c1 o2");
-        await("onOrderCanceled:", "clOrdID=o2, cxlID=c1");
+        cmd("modify o2 o3 3000 102 50");
+        await("Modified order: 'o2 -> o3' (OK", "clOrdID=o3, side=BID, amount=3000, price=102");
+        cmd("cancel c1 o3");
+        await("onOrderCanceled:", "clOrdID=o3, cxlID=c1");
         cmd("replay HOTSPOT 1");
-        await("Replay: OK", "onOrderReceived:<OrderReceived (feedID=1, marketID=2, sequenceID=1,", "sequenceID=5", "onReplayDone");
+        await("Replay: OK", "onOrderReceived:<OrderReceived (feedID=1, marketID=2, sequenceID=1,", "sequenceID=7", "onReplayDone");
         cmd("unsub md 1 EUR/USD;unsub tr HOTSPOT");
         await("apiType=MARKETDATA, feedID=1, marketID=1), status=DISABLED", "apiType=TRADING, feedID=1, marketID=0), status=DISABLED");
         cmd("sub md RATES XAU/USD;markets NOPE;bogus");
@@ -126,5 +128,7 @@ public class SubToolTest extends StandInCase {
         assertEquals(new MFFloat("1.08").toLong(), fills.poll(10, TimeUnit.SECONDS).price.toLong());
         cmd("cancelQuotes QR2;cancelQuotes nope");
         await("Canceling quoteReqID=QR2", "Unable to cancel quote with the given id [nope]", "quoteReqID=QR2, status=CANCELED, text=6 quotes canceled");
+        cmd("submitQuotes QR2 c1,150.0,1000000,OFR;cancelAllQuotes 1");
+        await("quoteReqID=QR2, status=ACCEPTED, text=1 quotes", "Canceling all quotes on 1", "quoteReqID=QR1, status=CANCELED, text=1 quotes canceled", "quoteReqID=QR2, status=CANCELED, text=1 quotes canceled");
     }
 }
