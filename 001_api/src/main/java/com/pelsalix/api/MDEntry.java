@@ -19,7 +19,7 @@ final public class MDEntry implements com.pelsalix.api.IMessage, Comparable<MDEn
 
     /**
      * Only the enum fields get defaults (NEW, LEVEL, BID). The three MFFloat fields and components
-     * stay null until assigned, and hashCode dereferences price, amount and minAmount.
+     * stay null until assigned.
      */
     public MDEntry() {
         this.updateAction = MDUpdateAction.NEW;
@@ -61,9 +61,9 @@ final public class MDEntry implements com.pelsalix.api.IMessage, Comparable<MDEn
         // A failed cast or a null argument both leave that null, so any non-MDEntry compares
         // unequal.
         if(null == that) return false;
-        if(this.price != that.price) return false;
-        if(this.amount != that.amount) return false;
-        if(this.minAmount != that.minAmount) return false;
+        if(this.price != that.price && (this.price == null || !this.price.equals(that.price))) return false;
+        if(this.amount != that.amount && (this.amount == null || !this.amount.equals(that.amount))) return false;
+        if(this.minAmount != that.minAmount && (this.minAmount == null || !this.minAmount.equals(that.minAmount))) return false;
         if(this.updateAction != that.updateAction && 
         this.updateAction != null && !this.updateAction.equals(that.updateAction)) return false;
         if(this.element != that.element && 
@@ -73,7 +73,7 @@ final public class MDEntry implements com.pelsalix.api.IMessage, Comparable<MDEn
         if(this.source != that.source) return false;
         if(this.numberOfOrders != that.numberOfOrders) return false;
         if(this.components != that.components && 
-        this.components != null && !this.components.equals(that.components)) return false;
+        (this.components == null || !this.components.equals(that.components))) return false;
         return true;
     }
     
@@ -89,17 +89,18 @@ final public class MDEntry implements com.pelsalix.api.IMessage, Comparable<MDEn
         int c5 = this.side.compareTo(other.side); if (c5 != 0) return c5;
         int c6 =  ComparatorUtil.compareTo(this.source, other.source); if (c6 != 0) return c6;
         int c7 = ComparatorUtil.compareTo(this.numberOfOrders, other.numberOfOrders); if (c7 != 0) return c7;
-        int c8 = this.components.compareTo(other.components); if (c8 != 0) return c8;
+        int c8 = ComparatorUtil.compareTo(this.components, other.components); if (c8 != 0) return c8;
         return 0;
     }
     
     public int hashCode() {
         int hash = 0;
         // Each field's hash is folded in by multiplying the running value by 5. If price, amount
-        // and minAmount hash to 1, 2 and 3, the value after line 93 is (1*5+2)*5+3 = 38.
-        hash = 5*hash + (int)(price.hashCode());
-        hash = 5*hash + (int)(amount.hashCode());
-        hash = 5*hash + (int)(minAmount.hashCode());
+        // and minAmount hash to 1, 2 and 3, the value after minAmount is (1*5+2)*5+3 = 38; a null
+        // one adds nothing.
+        if(price != null) hash = 5*hash + (int)(price.hashCode());
+        if(amount != null) hash = 5*hash + (int)(amount.hashCode());
+        if(minAmount != null) hash = 5*hash + (int)(minAmount.hashCode());
         hash = 5*hash + (int)(updateAction.hashCode());
         hash = 5*hash + (int)(element.hashCode());
         hash = 5*hash + (int)(side.hashCode());

@@ -440,10 +440,13 @@ public abstract class MFClientBase extends IMessageHandler
 			_feeds.clear();
 			_sortedFeedIDs.clear();
 			_feedIDMap.clear();
+			_feedNameMap.clear();
 		}
 
 		// fresh buffers
 		clearBuffers();
+		// the silence clock starts with the new connection
+		timeLastReceivedData = MFUtil.now();
 
 		// lookup address
 		_address = new InetSocketAddress(host, port);
@@ -681,10 +684,7 @@ public abstract class MFClientBase extends IMessageHandler
 				onDisconnect(this);
 				setConnected(false);
 				closeSockets();
-				if (_clearSubscriptionsOnStop)
-				synchronized(_sendlock) {
-					_stickySubscriptionsMap.clear();
-				}
+				// Sticky subscriptions are kept for the resubscribe below.
 				// false skips the running check, because this thread is the one holding _handler.
 				_exitStatus = connect(false);
 				if (_exitStatus != APIResult.OK){
@@ -1478,7 +1478,6 @@ public abstract class MFClientBase extends IMessageHandler
 		m.timestamp = 0;
 		
 		APIResult result = send(m);
-		result = APIResult.OK;
 		if (result == APIResult.OK) {
 			synchronized(_sendlock) {
 				_stickySubscriptionsMap.remove( fmID); // will not remove if not present
@@ -1495,7 +1494,6 @@ public abstract class MFClientBase extends IMessageHandler
 		m.timestamp = 0;
 
 		APIResult result = send(m);
-		result = APIResult.OK;
 		if (result == APIResult.OK) {
 			synchronized(_sendlock) {
 				_stickySubscriptionsMap.clear();
@@ -1806,6 +1804,10 @@ public abstract class MFClientBase extends IMessageHandler
 			
 		status = send(m);
 		if (status != APIResult.OK) {
+			// Nothing went out, so the ids are free again.
+			synchronized(_sendlock) {_orderIDs.remove(orderID);
+				_clOrdIDs.remove(order.clOrdID);
+			}
 			result.first = status;
 			return result;
 		} 
@@ -2001,9 +2003,9 @@ public abstract class MFClientBase extends IMessageHandler
 	@Override
 	protected void handle(OrderRejectedMessage msg) {
 		// A final order state frees both the allocated order id and the client id, so the client
-		// id can be reused.
+		// id can be reused. A local reject (order id -1) leaves the id of a live order mapped.
 		synchronized(_sendlock) {_orderIDs.remove(msg.contents.orderID);
-				_clOrdIDs.remove(msg.contents.clOrdID);
+				_clOrdIDs.remove(msg.contents.clOrdID, msg.contents.orderID);
 		}
 		msg.contents.timeApiClient = MFUtil.now();
 		updateLastSequenceID(msg.contents.feedID, msg.contents.sequenceID);

@@ -18,9 +18,9 @@ public final class MFFloat {
         this.raw = raw;
     }
 
-    /** Parses a plain decimal such as "10", "10." or "-0.25", blanks around it allowed; digits past the 9th are rounded. */
+    /** Parses a plain decimal such as "10", "10." or "-0.25"; digits past the 9th are rounded. */
     public MFFloat(String s) {
-        this(new BigDecimal(s.trim()));
+        this(new BigDecimal(s));
     }
 
     private MFFloat(BigDecimal v) {

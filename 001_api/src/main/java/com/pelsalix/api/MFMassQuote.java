@@ -210,15 +210,18 @@ public final class MFMassQuote
         int c4 = ComparatorUtil.compareTo(settlDate, rhs.settlDate);
         if (c4 != 0)
             return c4;
-        // Only this object's array length drives the loop. rhs needs at least as many entries, and
-        // extra rhs entries never affect the result. Both arrays and their elements must be
-        // non-null.
-        for (int i = 0; i < quotes.length; i++) {
+        // Quotes compare pairwise over the shorter array, then the shorter array ranks first; a
+        // null array ranks before any other. Elements must be non-null.
+        int n = quotes == null || rhs.quotes == null ? 0 : Math.min(quotes.length, rhs.quotes.length);
+        for (int i = 0; i < n; i++) {
 
             int c5 = quotes[i].compareTo(rhs.quotes[i]);
             if (c5 != 0)
                 return c5;
         }//for
+        int cLen = ComparatorUtil.compareTo(quotes == null ? -1 : quotes.length, rhs.quotes == null ? -1 : rhs.quotes.length);
+        if (cLen != 0)
+            return cLen;
         int c6 = ComparatorUtil.compareTo(timeApiClient, rhs.timeApiClient);
         if (c6 != 0)
             return c6;

@@ -111,13 +111,15 @@ public final class MFQuote
         }//try-catch
 
         if (_r != null) {
-            // A null quoteID, side or detail matches only another null.
+            // A null field matches only another null.
             if (!(quoteID == _r.quoteID || quoteID != null &&
                    quoteID.equals(_r.quoteID)))
                 return false;
-            if (price != _r.price)
+            if (!(price == _r.price || price != null &&
+                   price.equals(_r.price)))
                 return false;
-            if (amount != _r.amount)
+            if (!(amount == _r.amount || amount != null &&
+                   amount.equals(_r.amount)))
                 return false;
             if (!(side == _r.side || side != null &&
                    side.equals(_r.side)))

@@ -83,4 +83,24 @@ public class ValuesTest {
         two.remove(6);
         assertEquals(6, two.allocate()); // wraps, skipping 0 and the ids still in use
     }
+
+    @Test
+    public void structsCompareByValueWithNullFieldsAndUnequalLengths() {
+        MDEntry a = new MDEntry(MFFloat.valueOf("1.5"), MFFloat.valueOf("100"), MFFloat.NA, MDUpdateAction.NEW,
+                MDElement.LEVEL, Side.BID, (byte)1, (short)2, null);
+        MDEntry b = new MDEntry(MFFloat.valueOf("1.5"), MFFloat.valueOf("100"), new MFFloat(MFFloat.NA.toLong()),
+                MDUpdateAction.NEW, MDElement.LEVEL, Side.BID, (byte)1, (short)2, null);
+        assertEquals(a, b);
+        b.components = "c";
+        assertNotEquals(a, b);
+        assertTrue(a.compareTo(b) < 0);
+        assertEquals(new MDEntry().hashCode(), new MDEntry().hashCode());
+
+        MFQuote q = new MFQuote("q1", MFFloat.valueOf("1.08"), MFFloat.valueOf("1000"), Side.OFR, "");
+        assertEquals(q, new MFQuote("q1", MFFloat.valueOf("1.08"), MFFloat.valueOf("1000"), Side.OFR, ""));
+        MFMassQuote one = new MFMassQuote(1, 2, "QR1", "", 0, new MFQuote[] {q}, 0, 0, 0, "");
+        MFMassQuote two = new MFMassQuote(1, 2, "QR1", "", 0, new MFQuote[] {q, q}, 0, 0, 0, "");
+        assertTrue(two.compareTo(one) > 0);
+        assertTrue(one.compareTo(two) < 0);
+    }
 }

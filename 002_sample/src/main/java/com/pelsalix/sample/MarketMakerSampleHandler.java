@@ -17,6 +17,7 @@ import com.pelsalix.api.SubscriptionEvent;
 import com.pelsalix.api.SubscriptionStatus;
 import com.pelsalix.api.TradeCaptureAck;
 
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.logging.Logger;
 
@@ -32,6 +33,8 @@ class MarketMakerSampleHandler implements MFMarketMakerHandler
 	 */
 	private int orderAction = 0;
 	private ConcurrentMap<String,QuoteRequest> quoteRequests;
+	// The last trading sequence id received per feed.
+	private ConcurrentMap<Integer,Integer> lastReceivedIDs = new ConcurrentHashMap<Integer,Integer>();
 	private Logger log;
 	MarketMakerSampleHandler(ConcurrentMap<String,QuoteRequest> qrs, Logger log)
 	{
@@ -77,7 +80,7 @@ class MarketMakerSampleHandler implements MFMarketMakerHandler
 		{
 			// On connection or re-subscription - always check if a replay is needed
 			int lastSeqID = client.getSequenceID(event.sub.feedID);
-			Integer lastReceivedID = client.getSequenceID(event.sub.feedID);
+			Integer lastReceivedID = lastReceivedIDs.getOrDefault(event.sub.feedID, -1);
 			if (lastReceivedID >= 0 && lastReceivedID < lastSeqID)
 			{
 				log.info("Missed messages. Requesting replay..");
@@ -116,6 +119,7 @@ class MarketMakerSampleHandler implements MFMarketMakerHandler
 	public void onNewOrder(NewOrder msg, MFMarketMaker client)
 	{
 		log.info("===== onNewOrder: " + msg);
+		lastReceivedIDs.put(msg.feedID, msg.sequenceID);
 		
 		// Folds the counter to 0 or 1 so orders alternate accept, reject, accept. For example,
 		// after two orders orderAction is 2, which becomes 0 here.
@@ -147,10 +151,12 @@ class MarketMakerSampleHandler implements MFMarketMakerHandler
 	public void onOrderTimeout(OrderTimeout msg, MFMarketMaker client)
 	{
 		log.info("===== onOrderTimeout: " + msg);
+		lastReceivedIDs.put(msg.feedID, msg.sequenceID);
 	}
 	public void onTradeCaptureAck(TradeCaptureAck msg, MFMarketMaker client)
 	{
 		log.info("===== onTradeCaptureAck: " + msg);
+		lastReceivedIDs.put(msg.feedID, msg.sequenceID);
 	}
     public void onDropCopy(DropCopy dropCopy, MFMarketMaker client)
 	{

@@ -10,8 +10,8 @@ class ModifyOrderCmd extends ToolCmd
 {
     ModifyOrderCmd(SubTool tool)
     {
-        // Groups 1 to 4 are the old name, new name, amount and price. Group 5 is the optional
-        // minimum amount.
+        // Groups 1 to 4 are the old name, new name, amount and price. Group 6 is the optional
+        // minimum amount (group 5 includes its leading blanks).
         super(tool, "modify[ \t]+([A-Za-z0-9/]+)[ \t]+([A-Za-z0-9/]+)[ \t]+([0-9]+[\\.]?[0-9]*)[ \t]+([0-9]+[\\.]?[0-9]*)([ \t]+([0-9]+[\\.]?[0-9]*))?");
     }
 
@@ -29,8 +29,8 @@ class ModifyOrderCmd extends ToolCmd
         MFFloat amount = MFFloat.valueOf(mo.group(3));
         MFFloat price = MFFloat.valueOf(mo.group(4));
         // With no trailing minimum amount, MFFloat.NA is passed.
-        MFFloat minAmount = (mo.group(5) != null) 
-        		? MFFloat.valueOf(mo.group(5))
+        MFFloat minAmount = (mo.group(6) != null) 
+        		? MFFloat.valueOf(mo.group(6))
 				: MFFloat.NA;
         // Arguments are passed as amount, minAmount, price, which differs from the command-line
         // order.

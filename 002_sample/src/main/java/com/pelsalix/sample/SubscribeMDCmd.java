@@ -8,9 +8,10 @@ import java.util.regex.Matcher;
 class SubscribeMDCmd extends ToolCmd {
     SubscribeMDCmd(SubTool tool) {
         // Group 1 is the optional "scribe", 2 the feed, 3 the market, 5 the optional clSubID
-        // (group 4 includes its leading blanks), and 6 "sticky".
+        // (group 4 includes its leading blanks), and 6 "sticky". Group 4 is tried last, so a
+        // lone trailing "sticky" is group 6, not a clSubID.
         super(tool, "sub(scribe)?[ \t]+md[ \t]+([A-Za-z0-9/]+)"
-                    + "[ \t]+([A-Za-z0-9/]+)([ \t]+([A-Za-z0-9/]+))?([ \t]+sticky)?");
+                    + "[ \t]+([A-Za-z0-9/]+)([ \t]+([A-Za-z0-9/]+))??([ \t]+sticky)?");
     }
     public String getBlurb() {
         return "sub md <feed-name-or-id> <market-name-or-id> <optional-clSubID> <optional-sticky>";

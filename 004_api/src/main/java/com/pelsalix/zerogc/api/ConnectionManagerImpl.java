@@ -202,6 +202,10 @@ public class ConnectionManagerImpl implements ConnectionManager {
 		
 		try {
 			this.dispatch(true);
+			// A stop requested by another thread ends dispatch before any response came.
+			if (this.serverLoginResponse == null) {
+				return APIResult.IS_STOPPING;
+			}
 			
 			switch(this.serverLoginResponse) {
 			case SUCCESS:
@@ -263,8 +267,7 @@ public class ConnectionManagerImpl implements ConnectionManager {
 
 	/**
 	 * With the flag false this runs until stopDispatching. With true it also ends once a login
-	 * response arrives. The timestamp is refreshed before the loop and after every pass, whether
-	 * or not anything was read.
+	 * response arrives. The timestamp is refreshed before the loop and for every message read.
 	 */
 	private void dispatch(boolean haltOnServerLoginResponseMessage) throws MFException {
         this.updateLastDataReceivedTimestampToNow();
@@ -276,7 +279,6 @@ public class ConnectionManagerImpl implements ConnectionManager {
 		    this.sendPingIfNecessary();
 			this.readAndDispatch();
             this.dispatchDeferredMessages();
-            this.updateLastDataReceivedTimestampToNow();
 		}
 	}
 
@@ -313,6 +315,7 @@ public class ConnectionManagerImpl implements ConnectionManager {
 			}
 			
 			messagesRead++;
+			this.updateLastDataReceivedTimestampToNow();
 			try {
 				this.dispatchMessage(message);
 			} catch (RuntimeException rtExc) {

@@ -362,10 +362,8 @@ public class MFClient implements IMessageHandler {
 
         dispatch(true);
 
-        // dispatch() resets the thread ID to -1 in its finally block. Recording it afterwards ties
-        // join() to the thread that performed the connect, and join() from that thread returns
-        // NOT_IMPLEMENTED.
-        _dispatchThreadID = Thread.currentThread().getId();
+        // dispatch() resets the thread ID to -1 in its finally block, so join() from the thread
+        // that performed the connect waits for a run() started on another thread.
         _receivedConnectResponse = false;
 
         // _exitStatus was set to OK above. A rejected login (see handle(ConnectResponseMessage)),
@@ -453,6 +451,7 @@ public class MFClient implements IMessageHandler {
             _feeds.clear();
             _sortedFeedIDs.clear();
             _feedIDMap.clear();
+            _feedNameMap.clear();
         }
 
         // This drops any partial message or unsent bytes from the previous socket, so they are not
@@ -1388,7 +1387,7 @@ public class MFClient implements IMessageHandler {
                     this._sortedFeedIDs.add(feedID);
                 } else {
                     List<APIMarket> markets = new ArrayList<APIMarket>(Arrays.asList(this._feedIDMap.get(feedID).marketList));
-                    markets.addAll(Arrays.asList(feed.marketList));
+                    markets.addAll(Arrays.asList(newList));
                     this._feedIDMap.get(feedID).marketList = markets.toArray(new APIMarket[markets.size()]);
                 }
             }
@@ -1517,7 +1516,7 @@ public class MFClient implements IMessageHandler {
         }
 
         // The active-feed list is rebuilt from the bitmask only when the message carries no list
-        // of its own.
+        // of its own; a list sent by the server is passed on as it came.
         if (msg.contents.activeFeeds.length == 0) {
             this.heartbeat.timeApiServer = msg.contents.timeApiServer;
             final int numberOfFeeds = this._sortedFeedIDs.size();
@@ -1531,17 +1530,19 @@ public class MFClient implements IMessageHandler {
             while (i < _sortedFeedIDs.size()) {
                 // Bit i of feedSeqID marks the feed at index i of _sortedFeedIDs as active. For
                 // example, with sorted IDs [3, 7, 9] and feedSeqID 0b101, slot 0 gets 3 and slot 2
-                // gets 9, and slot 1 is not written. The int mask becomes zero after 32 shifts, so
+                // gets 9, and slot 1 gets 0. The int mask becomes zero after 32 shifts, so
                 // feeds past index 31 are never marked.
                 if ((msg.feedSeqID & mask) != 0) {
                     this.heartbeat.activeFeeds[i] = _sortedFeedIDs.get(i);
+                } else {
+                    this.heartbeat.activeFeeds[i] = 0;
                 }
                 i++;
                 mask <<= 1;
             }
         }
 
-        _handler.onHeartbeat(this.heartbeat, this);
+        _handler.onHeartbeat(msg.contents.activeFeeds.length == 0 ? this.heartbeat : msg.contents, this);
     }
 
     /**
@@ -2286,6 +2287,13 @@ public class MFClient implements IMessageHandler {
         // mid-send.
         try {
             status = send(m);
+            if (status != APIResult.OK) {
+                // Nothing went out, so the ids are free again.
+                synchronized (this._sendlock) {
+                    this._orderIDs.remove(orderID);
+                    this._clOrdIDs.remove(order.clOrdID);
+                }
+            }
         } finally {
             this._soPool.giveBack(order);
             this._somPool.giveBack(m);
@@ -2545,7 +2553,10 @@ public class MFClient implements IMessageHandler {
     {
         synchronized (this._sendlock) {
             this._orderIDs.remove(msg.contents.orderID);
-            this._clOrdIDs.remove(msg.contents.clOrdID);
+            // A local reject (order id -1) leaves the id of a live order mapped.
+            if (this._clOrdIDs.get(msg.contents.clOrdID) == msg.contents.orderID) {
+                this._clOrdIDs.remove(msg.contents.clOrdID);
+            }
         }
         msg.contents.timeApiClient = MFUtil.now();
         updateLastSequenceID(msg.contents.feedID, msg.contents.sequenceID);

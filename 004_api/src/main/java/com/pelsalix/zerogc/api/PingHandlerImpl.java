@@ -160,9 +160,8 @@ public final class PingHandlerImpl implements PingHandler {
     private void checkForServerPingInconsistency(final ImHereMessage msg) {
         final int expectedServerSequenceNumber = incrementSequenceNumber(lastReceivedServerSequenceNumber); 
         if (msg.dpdSeqNo != expectedServerSequenceNumber) {
-            // The first mismatch after resynchronizing is accepted silently and clears the flag.
-            // Later mismatches are logged. Either way the received number becomes the new
-            // baseline.
+            // A mismatch on the first reply after resynchronizing is accepted silently. Later
+            // mismatches are logged. Either way the received number becomes the new baseline.
             if (resynchronizing) {
                 resynchronizing = false;
             } else {
@@ -170,6 +169,8 @@ public final class PingHandlerImpl implements PingHandler {
                                + expectedServerSequenceNumber + ") - Received(" + msg.dpdSeqNo + ")");
             }
         }
+        // The first reply after resynchronizing clears the flag, matching or not.
+        resynchronizing = false;
         lastReceivedServerSequenceNumber = msg.dpdSeqNo;
     }
 

@@ -366,6 +366,7 @@ public class MFMarketMaker {
 
         APIResult result = connectionManager.send(msg);
         acceptOrderMessagePool.giveBack(msg);
+        acceptOrderPool.giveBack(acceptOrder);
         return result;
     }
 
@@ -396,6 +397,7 @@ public class MFMarketMaker {
 
         APIResult result = connectionManager.send(msg);
         acceptOrderMessagePool.giveBack(msg);
+        acceptOrderPool.giveBack(acceptOrder);
         return result;
     }
 
@@ -450,6 +452,7 @@ public class MFMarketMaker {
             _feeds.clear();
             _sortedFeedIDs.clear();
             _feedIDMap.clear();
+            _feedNameMap.clear();
         }
 
         APIResult connectionResult;
@@ -973,7 +976,7 @@ public class MFMarketMaker {
                 return;
 
             // The shared Heartbeat object is only refilled when the server message carries no
-            // active feed list. Otherwise the previously built object is passed on unchanged.
+            // active feed list. Otherwise the server's list is passed on as it came.
             if (msg.contents.activeFeeds.length == 0) {
 
                 heartbeat.timeApiServer = msg.contents.timeApiServer;
@@ -983,14 +986,16 @@ public class MFMarketMaker {
 
                 // Bit i of feedSeqID marks the i-th entry of the sorted feed ID list as active.
                 // For example, with sorted IDs [3, 7, 9] and feedSeqID = 0b101, slots 0 and 2
-                // receive 3 and 9, and slot 1 is not written.
+                // receive 3 and 9, and slot 1 gets 0.
                 for (int i = 0, mask = 1; i < _sortedFeedIDs.size(); i++, mask <<= 1) {
                     if ((msg.feedSeqID & mask) != 0) {
                         heartbeat.activeFeeds[i] = _sortedFeedIDs.get(i);
+                    } else {
+                        heartbeat.activeFeeds[i] = 0;
                     }
                 }
             }
-            notifyClientOfHeartbeat(heartbeat);
+            notifyClientOfHeartbeat(msg.contents.activeFeeds.length == 0 ? heartbeat : msg.contents);
         }
 
         public void handle(ReplayDoneMessage msg) {
@@ -1078,7 +1083,7 @@ public class MFMarketMaker {
                         // copy into a growable list; Arrays.asList is fixed-size
                         List<APIMarket> markets = new ArrayList<APIMarket>(
                                 Arrays.asList(feedIDMap.get(feedID).marketList));
-                        markets.addAll(Arrays.asList(feed.marketList));
+                        markets.addAll(Arrays.asList(newList));
                         feedIDMap.get(feedID).marketList = markets
                                 .toArray(new APIMarket[markets.size()]);
                     }
