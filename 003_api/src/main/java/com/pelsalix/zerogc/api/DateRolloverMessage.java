@@ -57,7 +57,7 @@ final class DateRolloverMessage implements IMessage , Comparable<DateRolloverMes
     }
 
     if (_r != null) {
-    if (this.contents != _r.contents && this.contents != null && !this.contents.equals(_r.contents)) {
+    if (this.contents != _r.contents && (this.contents == null || !this.contents.equals(_r.contents))) {
       return false;
     }
     if (this.dispatchToAll != _r.dispatchToAll) {
@@ -90,7 +90,9 @@ final class DateRolloverMessage implements IMessage , Comparable<DateRolloverMes
     int __h = 0;
     // Because __h starts at 0, this step yields just the contents hash. For example, a contents
     // hash of 7 with dispatchToAll true gives 5*7+1 = 36.
-    __h = 5*__h + (int) this.contents.hashCode();
+    if (this.contents != null) {
+      __h = 5*__h + (int) this.contents.hashCode();
+    }
     __h = 5*__h + (int)(this.dispatchToAll ? 1 : 0);
     return __h;
   }

@@ -58,16 +58,22 @@ public final class APIFeed implements IMessage,Comparable<APIFeed>,Serializable 
 	}
 
 	/**
-	 * Copies into the objects this feed already holds. name, exchangeName and marketList must be
-	 * set, and marketList must be at least as long as the source's. This list keeps its own
-	 * length.
+	 * Copies into the objects this feed already holds, allocating name and exchangeName when
+	 * null. marketList becomes the cached array of the source's length.
 	 */
 	public void deepCopy(APIFeed src){
+		if (name == null) {
+			name = new MFString();
+		} 
 		name.deepCopy(src.name);
+		if (exchangeName == null) {
+			exchangeName = new MFString();
+		} 
 		exchangeName.deepCopy(src.exchangeName);
 		feedID = src.feedID;
 		flags = src.flags;
 		int marketListSize =src.marketList.length;
+		marketList = this.recycleZeroGCmarketListArray(marketListSize);
 		for (int marketListIndx = 0; marketListIndx < marketListSize; marketListIndx++) {
 			marketList[marketListIndx].deepCopy(src.marketList[marketListIndx]);
 		}
@@ -84,10 +90,10 @@ public final class APIFeed implements IMessage,Comparable<APIFeed>,Serializable 
 		}
 	
 		if (_r != null) {
-			if (this.name != _r.name && this.name != null && !this.name.equals(_r.name)) {
+			if (this.name != _r.name && (this.name == null || !this.name.equals(_r.name))) {
 				return false;
 			}
-			if (this.exchangeName != _r.exchangeName && this.exchangeName != null && !this.exchangeName.equals(_r.exchangeName)) {
+			if (this.exchangeName != _r.exchangeName && (this.exchangeName == null || !this.exchangeName.equals(_r.exchangeName))) {
 				return false;
 			}
 			if (this.feedID != _r.feedID) return false;
@@ -101,8 +107,8 @@ public final class APIFeed implements IMessage,Comparable<APIFeed>,Serializable 
 	}
 
 	/**
-	 * A null argument sorts after this. Fields compare in declaration order, and markets compare
-	 * pairwise over this feed's list.
+	 * A null argument sorts after this. Fields compare in declaration order, markets compare
+	 * pairwise over the shorter list, and then the shorter list sorts first.
 	 */
 	@Override
 	public int compareTo(APIFeed rhs) {
@@ -128,11 +134,14 @@ public final class APIFeed implements IMessage,Comparable<APIFeed>,Serializable 
 			return c;
 		
 		
-			for(int i=0;i<marketList.length;i++) {
+			for(int i=0;i<marketList.length && i<rhs.marketList.length;i++) {
 				c = marketList[i].compareTo(rhs.marketList[i]);
 				if(c != 0)
 					return c;
 			}
+		c = ComparatorUtil.compareTo(marketList.length, rhs.marketList.length);
+		if (c != 0) 
+			return c;
 		
 
 		

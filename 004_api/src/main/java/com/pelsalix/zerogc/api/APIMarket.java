@@ -23,7 +23,7 @@ public final class APIMarket implements IMessage,Comparable<APIMarket>,Serializa
 	
 	/**
 	 * These defaults keep instrumentType and settlementDate non-null. name and both increments
-	 * stay null until deserializeZeroGC fills them, and deepCopy and hashCode need all three set.
+	 * stay null until deserializeZeroGC or deepCopy fills them; hashCode needs the increments set.
 	 */
 	public APIMarket() {
 	this.instrumentType = InstrumentType.SPOT;
@@ -46,14 +46,23 @@ public final class APIMarket implements IMessage,Comparable<APIMarket>,Serializa
 	}
 
 	/**
-	 * Writes into this market's own name and increment objects rather than taking the source's.
-	 * The enum fields are assigned directly.
+	 * Writes into this market's own name and increment objects rather than taking the source's,
+	 * allocating them when null. The enum fields are assigned directly.
 	 */
 	public void deepCopy(APIMarket src){
 		marketID = src.marketID;
+		if (name == null) {
+			name = new MFString();
+		} 
 		name.deepCopy(src.name);
 		feedID = src.feedID;
+		if (bigIncrement == null) {
+			bigIncrement = new MFFloat();
+		} 
 		bigIncrement.deepCopy(src.bigIncrement);
+		if (minIncrement == null) {
+			minIncrement = new MFFloat();
+		} 
 		minIncrement.deepCopy(src.minIncrement);
 		instrumentType = src.instrumentType;		
 		settlementDate = src.settlementDate;		
@@ -74,8 +83,8 @@ public final class APIMarket implements IMessage,Comparable<APIMarket>,Serializa
 				return false;
 			}
 			if (this.feedID != _r.feedID) return false;
-			if (this.bigIncrement != _r.bigIncrement) return false;
-			if (this.minIncrement != _r.minIncrement) return false;
+			if (ComparatorUtil.compareTo(this.bigIncrement, _r.bigIncrement) != 0) return false;
+			if (ComparatorUtil.compareTo(this.minIncrement, _r.minIncrement) != 0) return false;
 			if (this.instrumentType != _r.instrumentType && this.instrumentType != null && !this.instrumentType.equals(_r.instrumentType)) {
 				return false;
 			}

@@ -108,8 +108,8 @@ public final class AcceptOrder implements IMessage,Comparable<AcceptOrder>,Seria
 			if (this.side != _r.side && this.side != null && !this.side.equals(_r.side)) {
 				return false;
 			}
-			if (this.amount != _r.amount) return false;
-			if (this.price != _r.price) return false;
+			if (ComparatorUtil.compareTo(this.amount, _r.amount) != 0) return false;
+			if (ComparatorUtil.compareTo(this.price, _r.price) != 0) return false;
 			if (this.partyID != _r.partyID && this.partyID != null && !this.partyID.equals(_r.partyID)) {
 				return false;
 			}

@@ -61,6 +61,7 @@ final class ConfigMessage implements IMessage, Comparable<ConfigMessage>, Serial
 
     public void deepCopy(ConfigMessage src) {
         int feedsListSize = src.feedsList.length;
+        feedsList = recycleZeroGCfeedsListArray(feedsListSize);
         for (int feedsListIndx = 0; feedsListIndx < feedsListSize; feedsListIndx++) {
             feedsList[feedsListIndx].deepCopy(src.feedsList[feedsListIndx]);
         }
@@ -93,13 +94,16 @@ final class ConfigMessage implements IMessage, Comparable<ConfigMessage>, Serial
         if (rhs == null)
             return -1;
 
-        for (int i = 0; i < feedsList.length; i++) {
+        if (feedsList == null || rhs.feedsList == null)
+            return Boolean.compare(feedsList != null, rhs.feedsList != null);
+
+        for (int i = 0; i < feedsList.length && i < rhs.feedsList.length; i++) {
             c = feedsList[i].compareTo(rhs.feedsList[i]);
             if (c != 0)
                 return c;
         }
 
-        return 0;
+        return ComparatorUtil.compareTo(feedsList.length, rhs.feedsList.length);
     }
 
     @Override

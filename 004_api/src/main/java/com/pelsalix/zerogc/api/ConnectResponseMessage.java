@@ -60,6 +60,9 @@ final class ConnectResponseMessage implements IMessage, Comparable<ConnectRespon
 
     public void deepCopy(ConnectResponseMessage src) {
         connectionResponse = src.connectionResponse;
+        if (text == null) {
+            text = new MFString();
+        }
         text.deepCopy(src.text);
         sessionID = src.sessionID;
         userType = src.userType;

@@ -79,10 +79,8 @@ public final class DateRollover
 
     if ( _r != null )
     {
-    // A difference in fmID counts only when this.fmID is non-null; a null fmID here matches any
-    // fmID.
     if ( this.fmID != _r.fmID && 
-      this.fmID != null && !this.fmID.equals( _r.fmID ))
+      ( this.fmID == null || !this.fmID.equals( _r.fmID )))
     {
         return false;
     }

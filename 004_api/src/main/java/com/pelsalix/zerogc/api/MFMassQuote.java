@@ -100,10 +100,10 @@ public final class MFMassQuote implements IMessage, Comparable<MFMassQuote>, Ser
          if (this.marketID != rhsCasted.marketID) {
             return false;
          }
-         if (this.quoteReqID != rhsCasted.quoteReqID && this.quoteReqID != null && !this.quoteReqID.equals(rhsCasted.quoteReqID)) {
+         if (this.quoteReqID != rhsCasted.quoteReqID && (this.quoteReqID == null || !this.quoteReqID.equals(rhsCasted.quoteReqID))) {
             return false;
          }
-         if (this.mdStreamID != rhsCasted.mdStreamID && this.mdStreamID != null && !this.mdStreamID.equals(rhsCasted.mdStreamID)) {
+         if (this.mdStreamID != rhsCasted.mdStreamID && (this.mdStreamID == null || !this.mdStreamID.equals(rhsCasted.mdStreamID))) {
             return false;
          }
          if (this.settlDate != rhsCasted.settlDate) {
@@ -122,7 +122,7 @@ public final class MFMassQuote implements IMessage, Comparable<MFMassQuote>, Ser
          if (this.timeHandler != rhsCasted.timeHandler) {
             return false;
          }
-         if (this.detail != rhsCasted.detail && this.detail != null && !this.detail.equals(rhsCasted.detail)) {
+         if (this.detail != rhsCasted.detail && (this.detail == null || !this.detail.equals(rhsCasted.detail))) {
             return false;
          }
        return true;
@@ -157,14 +157,18 @@ public final class MFMassQuote implements IMessage, Comparable<MFMassQuote>, Ser
     if (i != 0) {
       return i;
     }
-    // Quotes are compared pairwise in index order over this.quotes, and the first difference
-    // decides.
-    for (i=0; i<this.quotes.length; ++i)
+    // Quotes are compared pairwise in index order over the shorter array, and the first
+    // difference decides; then the shorter array orders first.
+    for (i=0; i<this.quotes.length && i<rhs.quotes.length; ++i)
      {
       final int i2 = this.quotes[i].compareTo( rhs.quotes[i]);
       if (i2 != 0) {
         return i2;
       }
+    }
+    i = ComparatorUtil.compareTo(this.quotes.length, rhs.quotes.length);
+    if (i != 0) {
+      return i;
     }
     i = ComparatorUtil.compareTo(this.timeApiClient, rhs.timeApiClient);
     if (i != 0) {

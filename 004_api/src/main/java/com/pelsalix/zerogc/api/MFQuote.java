@@ -60,10 +60,10 @@ public final class MFQuote implements IMessage, Comparable<MFQuote>, Serializabl
          if (this.quoteID != rhsCasted.quoteID && this.quoteID != null && !this.quoteID.equals(rhsCasted.quoteID)) {
             return false;
          }
-         if (this.price != rhsCasted.price) {
+         if (ComparatorUtil.compareTo(this.price, rhsCasted.price) != 0) {
             return false;
          }
-         if (this.amount != rhsCasted.amount) {
+         if (ComparatorUtil.compareTo(this.amount, rhsCasted.amount) != 0) {
             return false;
          }
          if (this.side != rhsCasted.side && this.side != null && !this.side.equals(rhsCasted.side)) {

@@ -54,7 +54,7 @@ public final class MarketRate implements IMessage, Comparable<MarketRate>, Seria
          if (this.settlTime != rhsCasted.settlTime) {
             return false;
          }
-         if (this.rate != rhsCasted.rate && this.rate != null && !this.rate.equals(rhsCasted.rate)) {
+         if (this.rate != rhsCasted.rate && (this.rate == null || !this.rate.equals(rhsCasted.rate))) {
             return false;
          }
        return true;

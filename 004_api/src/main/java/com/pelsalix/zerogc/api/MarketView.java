@@ -53,6 +53,7 @@ public final class MarketView implements IMessage, Comparable<MarketView>, Seria
 
 
     public void deepCopy(MarketView that){
+    if(this.fmID == null){ this.fmID = new FeedMarketID(); }
     fmID.deepCopy(that.fmID);
     this.timeExchange = that.timeExchange;
     this.timeArrival = that.timeArrival;
@@ -62,6 +63,7 @@ public final class MarketView implements IMessage, Comparable<MarketView>, Seria
     this.timeApiClient = that.timeApiClient;
     this.isSnapshot = that.isSnapshot;
     { final int mdEntryListSize = that.mdEntryList.length ;
+    this.mdEntryList = recycleZeroGCmdEntryListArray(mdEntryListSize);
     { // initialize a primitive loop variable
     int __loopVar0 = 0;
     for (; __loopVar0 < mdEntryListSize; __loopVar0++) {
@@ -122,7 +124,7 @@ public final class MarketView implements IMessage, Comparable<MarketView>, Seria
       {
         // initialize a primitive loop variable
         int i = 0;
-        for (; i < this.mdEntryList.length; i++) {
+        for (; i < this.mdEntryList.length && i < rhs.mdEntryList.length; i++) {
           final java.lang.Object _loopVar = i;
           {
             final int  i1 = (int) (java.lang.Object) _loopVar;
@@ -131,6 +133,8 @@ public final class MarketView implements IMessage, Comparable<MarketView>, Seria
           }
         }
       }
+      int c9 = ComparatorUtil.compareTo(this.mdEntryList.length,rhs.mdEntryList.length);
+      if (c9 != 0) return c9;
       return 0;
     }
     public int hashCode () {

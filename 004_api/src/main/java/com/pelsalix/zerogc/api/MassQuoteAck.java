@@ -38,12 +38,15 @@ public final class MassQuoteAck implements IMessage, Comparable<MassQuoteAck>, S
     public void deepCopy(MassQuoteAck that){
     this.feedID = that.feedID;
     this.marketID = that.marketID;
+    if(this.quoteReqID == null){ this.quoteReqID = new MFString(); }
     this.quoteReqID.deepCopy(that.quoteReqID);
     this.status = that.status;
+    if(this.text == null){ this.text = new MFString(); }
     this.text.deepCopy(that.text);
     this.timeHandler = that.timeHandler;
     this.timeApiServer = that.timeApiServer;
     this.timeApiClient = that.timeApiClient;
+    if(this.detail == null){ this.detail = new MFString(); }
     this.detail.deepCopy(that.detail);
   }
 
@@ -60,13 +63,13 @@ public final class MassQuoteAck implements IMessage, Comparable<MassQuoteAck>, S
       if (_r != null) {
         if (!(this.feedID == _r.feedID)) return false;
         if (!(this.marketID == _r.marketID)) return false;
-        if ((this.quoteReqID != _r.quoteReqID) && (this.quoteReqID != null) && !quoteReqID.equals(_r.quoteReqID)) return false;
+        if ((this.quoteReqID != _r.quoteReqID) && ((this.quoteReqID == null) || !quoteReqID.equals(_r.quoteReqID))) return false;
         if ((this.status != _r.status) && (this.status != null) && !status.equals(_r.status)) return false;
-        if ((this.text != _r.text) && (this.text != null) && !text.equals(_r.text)) return false;
+        if ((this.text != _r.text) && ((this.text == null) || !text.equals(_r.text))) return false;
         if (!(this.timeHandler == _r.timeHandler)) return false;
         if (!(this.timeApiServer == _r.timeApiServer)) return false;
         if (!(this.timeApiClient == _r.timeApiClient)) return false;
-        if ((this.detail != _r.detail) && (this.detail != null) && !detail.equals(_r.detail)) return false;
+        if ((this.detail != _r.detail) && ((this.detail == null) || !detail.equals(_r.detail))) return false;
         return true;
       }
       else {

@@ -21,6 +21,7 @@ final class MassQuoteAckMessage implements IMessage, Comparable<MassQuoteAckMess
 
 
     public void deepCopy(MassQuoteAckMessage that){
+    if(this.contents == null){ this.contents = new MassQuoteAck(); }
     contents.deepCopy(that.contents);
   }
 
@@ -35,7 +36,7 @@ final class MassQuoteAckMessage implements IMessage, Comparable<MassQuoteAckMess
         _r = null;
       }
       if (_r != null) {
-        if ((this.contents != _r.contents) && (this.contents != null) && !contents.equals(_r.contents)) return false;
+        if ((this.contents != _r.contents) && ((this.contents == null) || !contents.equals(_r.contents))) return false;
         return true;
       }
       else {
@@ -51,7 +52,9 @@ final class MassQuoteAckMessage implements IMessage, Comparable<MassQuoteAckMess
     }
     public int hashCode () {
       int __h = 0;
-      __h = 5 * __h + this.contents.hashCode();
+      if(this.contents != null) {
+        __h = 5 * __h + this.contents.hashCode();
+      }
       return __h;
     }
     @Override

@@ -35,7 +35,7 @@ final class MassQuoteMessage implements IMessage, Comparable<MassQuoteMessage>, 
         _r = null;
       }
       if (_r != null) {
-        if ((this.contents != _r.contents) && (this.contents != null) && !contents.equals(_r.contents)) return false;
+        if ((this.contents != _r.contents) && ((this.contents == null) || !contents.equals(_r.contents))) return false;
         return true;
       }
       else {
@@ -51,7 +51,9 @@ final class MassQuoteMessage implements IMessage, Comparable<MassQuoteMessage>, 
     }
     public int hashCode () {
       int __h = 0;
-      __h = 5 * __h + this.contents.hashCode();
+      if(this.contents != null) {
+        __h = 5 * __h + this.contents.hashCode();
+      }
       return __h;
     }
     @Override

@@ -137,30 +137,30 @@ public final class NewOrder implements
         if (side != other.side && side != null
                 && !side.equals(other.side))
             return false;
-        if (price != other.price)
+        if (ComparatorUtil.compareTo(price, other.price) != 0)
             return false;
-        if (amount != other.amount)
+        if (ComparatorUtil.compareTo(amount, other.amount) != 0)
             return false;
         if (ordType != other.ordType && ordType != null
                 && !ordType.equals(other.ordType))
             return false;
-        if (partyID != other.partyID && partyID != null
-                && !partyID.equals(other.partyID))
+        if (partyID != other.partyID && (partyID == null
+                || !partyID.equals(other.partyID)))
             return false;
-        if (clOrdID != other.clOrdID && clOrdID != null
-                && !clOrdID.equals(other.clOrdID))
+        if (clOrdID != other.clOrdID && (clOrdID == null
+                || !clOrdID.equals(other.clOrdID)))
             return false;
-        if (orderID != other.orderID && orderID != null
-                && !orderID.equals(other.orderID))
+        if (orderID != other.orderID && (orderID == null
+                || !orderID.equals(other.orderID)))
             return false;
-        if (execID != other.execID && execID != null
-                && !execID.equals(other.execID))
+        if (execID != other.execID && (execID == null
+                || !execID.equals(other.execID)))
             return false;
-        if (quoteID != other.quoteID && quoteID != null
-                && !quoteID.equals(other.quoteID))
+        if (quoteID != other.quoteID && (quoteID == null
+                || !quoteID.equals(other.quoteID)))
             return false;
-        if (quoteReqID != other.quoteReqID && quoteReqID != null
-                && !quoteReqID.equals(other.quoteReqID))
+        if (quoteReqID != other.quoteReqID && (quoteReqID == null
+                || !quoteReqID.equals(other.quoteReqID)))
             return false;
         if (tradeDate != other.tradeDate)
             return false;
@@ -174,8 +174,8 @@ public final class NewOrder implements
             return false;
         if (timeExchange != other.timeExchange)
             return false;
-        if (detail != other.detail && detail != null
-                && !detail.equals(other.detail))
+        if (detail != other.detail && (detail == null
+                || !detail.equals(other.detail)))
             return false;
         return true;
     }

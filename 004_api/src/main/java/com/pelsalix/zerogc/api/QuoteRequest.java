@@ -107,18 +107,16 @@ public final  class QuoteRequest implements IMessage,Comparable<QuoteRequest>,Se
       if (this.feedID!=_r.feedID) { return false; }
       if (this.marketID!=_r.marketID) { return false; }
       if (this.isBaseSpecified!=_r.isBaseSpecified) { return false; }
-      // A field matches when the references are the same, when this side is null, or when equals()
-      // agrees.
-      if (this.quoteReqID!=_r.quoteReqID&&this.quoteReqID!=null&&!this.quoteReqID.equals(_r.quoteReqID)) { return false; }
-      if (this.mdStreamID!=_r.mdStreamID&&this.mdStreamID!=null&&!this.mdStreamID.equals(_r.mdStreamID)) { return false; }
-      // amount is compared by identity, not by equals().
-      if (this.amount!=_r.amount) { return false; }
+      // A field matches when the references are the same or when equals() agrees.
+      if (this.quoteReqID!=_r.quoteReqID&&(this.quoteReqID==null||!this.quoteReqID.equals(_r.quoteReqID))) { return false; }
+      if (this.mdStreamID!=_r.mdStreamID&&(this.mdStreamID==null||!this.mdStreamID.equals(_r.mdStreamID))) { return false; }
+      if (ComparatorUtil.compareTo(this.amount,_r.amount)!=0) { return false; }
       if (this.side!=_r.side&&this.side!=null&&!this.side.equals(_r.side)) { return false; }
       if (this.settlDate!=_r.settlDate) { return false; }
       if (this.timeApiClient!=_r.timeApiClient) { return false; }
       if (this.timeApiServer!=_r.timeApiServer) { return false; }
       if (this.timeHandler!=_r.timeHandler) { return false; }
-      if (this.detail!=_r.detail&&this.detail!=null&&!this.detail.equals(_r.detail)) { return false; }
+      if (this.detail!=_r.detail&&(this.detail==null||!this.detail.equals(_r.detail))) { return false; }
       return true;
     } else {
       return false;
@@ -166,7 +164,7 @@ public final  class QuoteRequest implements IMessage,Comparable<QuoteRequest>,Se
     // A null string skips its multiplier step entirely rather than adding 0.
     if (this.quoteReqID!=null) { __h=5*__h+this.quoteReqID.hashCode(); };
     if (this.mdStreamID!=null) { __h=5*__h+this.mdStreamID.hashCode(); };
-     __h=5*__h+this.amount.hashCode();
+    if (this.amount!=null) { __h=5*__h+this.amount.hashCode(); };
      __h=5*__h+this.side.hashCode();
      // Longs are narrowed to their low 32 bits. For example, 2^32 + 7 contributes 7.
      __h=5*__h+(int)this.settlDate;

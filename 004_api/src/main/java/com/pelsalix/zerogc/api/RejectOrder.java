@@ -113,8 +113,8 @@ public final  class RejectOrder implements IMessage, Comparable<RejectOrder>, Se
          if(this.marketID != _r.marketID) return false;
          if(this.isBaseSpecified != _r.isBaseSpecified) return false;
          if(this.side != _r.side && this.side != null && !this.side.equals(_r.side)) return false;
-         if (this.amount != _r.amount) return false;
-         if (this.price != _r.price) return false;
+         if (ComparatorUtil.compareTo(this.amount, _r.amount) != 0) return false;
+         if (ComparatorUtil.compareTo(this.price, _r.price) != 0) return false;
          if(this.partyID != _r.partyID && this.partyID != null && !this.partyID.equals(_r.partyID)) return false;
          if(this.orderID != _r.orderID && this.orderID != null && !this.orderID.equals(_r.orderID)) return false;
          if(this.clOrdID != _r.clOrdID && this.clOrdID != null && !this.clOrdID.equals(_r.clOrdID)) return false;

@@ -68,6 +68,25 @@ public class WireTest {
         }
     }
 
+    /** The api's bytes for the named message, filled as in crossFlavour. */
+    private byte[] encoded(String name) throws Exception {
+        ProtoByteBuffer ab = new ProtoByteBuffer(1 << 16, false);
+        assertTrue(com.pelsalix.api.Protocol.serialize((com.pelsalix.api.IMessage) fill(Class.forName("com.pelsalix.api." + name)), ab));
+        ab.flip();
+        byte[] sent = new byte[ab.remaining()];
+        ab.byteBuffer.get(sent);
+        return sent;
+    }
+
+    /** A zerogc instance of its own, decoded from the bytes by a fresh Protocol. */
+    private static <T> T decode(Class<T> c, byte[] sent) {
+        ZeroGCProtoByteBuffer zb = new ZeroGCProtoByteBuffer(1 << 16, true);
+        zb.byteBuffer.put(sent);
+        zb.flip();
+        assertTrue(zb.readMessageHeader());
+        return c.cast(new Protocol().recycleZeroGCInstance(zb.msgType, zb));
+    }
+
     @Test
     public void sessionMessages() throws Exception {
         crossFlavour("VersionMessage", "ClientConnectMessage", "ConnectResponseMessage", "ClientDisconnectMessage",
@@ -127,5 +146,73 @@ public class WireTest {
             in.compact();
             assertEquals(0, in.position());
         }
+    }
+
+    @Test
+    public void equalsAndHashCodeTreatSeparatelyDecodedValuesAsEqualAndAreSymmetric() throws Exception {
+        byte[] b = encoded("ConfigMessage");
+        assertEquals(decode(ConfigMessage.class, b), decode(ConfigMessage.class, b));
+        b = encoded("MassQuoteMessage");
+        assertEquals(decode(MassQuoteMessage.class, b).contents.quotes[0], decode(MassQuoteMessage.class, b).contents.quotes[0]);
+        b = encoded("NewOrderMessage");
+        assertEquals(decode(NewOrderMessage.class, b).contents, decode(NewOrderMessage.class, b).contents);
+        b = encoded("QuoteRequestMessage");
+        assertEquals(decode(QuoteRequestMessage.class, b).contents, decode(QuoteRequestMessage.class, b).contents);
+        b = encoded("RejectOrderMessage");
+        assertEquals(decode(RejectOrderMessage.class, b).contents, decode(RejectOrderMessage.class, b).contents);
+        b = encoded("AcceptOrderMessage");
+        assertEquals(decode(AcceptOrderMessage.class, b).contents, decode(AcceptOrderMessage.class, b).contents);
+
+        MassQuoteAckMessage ackMsg = decode(MassQuoteAckMessage.class, encoded("MassQuoteAckMessage"));
+        MassQuoteAck a = ackMsg.contents;
+        MassQuoteAck blank = new MassQuoteAck(a.feedID, a.marketID, null, a.status, null, a.timeHandler, a.timeApiServer, a.timeApiClient, null);
+        assertFalse(blank.equals(a));
+        assertFalse(new MassQuoteAckMessage().equals(ackMsg));
+        assertEquals(0, new MassQuoteAckMessage().hashCode());
+        assertFalse(new MassQuoteMessage().equals(decode(MassQuoteMessage.class, encoded("MassQuoteMessage"))));
+        assertEquals(0, new MassQuoteMessage().hashCode());
+    }
+
+    @Test
+    public void compareToOrdersListsOfDifferentLengths() throws Exception {
+        byte[] b = encoded("ConfigMessage");
+        ConfigMessage c = decode(ConfigMessage.class, b), shorter = decode(ConfigMessage.class, b);
+        shorter.feedsList = java.util.Arrays.copyOf(shorter.feedsList, 1);
+        assertTrue(c.compareTo(shorter) > 0);
+        assertTrue(new ConfigMessage().compareTo(c) < 0);
+        shorter.feedsList[0].marketList = java.util.Arrays.copyOf(shorter.feedsList[0].marketList, 1);
+        assertTrue(shorter.feedsList[0].compareTo(c.feedsList[0]) < 0);
+
+        b = encoded("MassQuoteMessage");
+        MFMassQuote q = decode(MassQuoteMessage.class, b).contents, fewer = decode(MassQuoteMessage.class, b).contents;
+        fewer.quotes = java.util.Arrays.copyOf(fewer.quotes, 1);
+        assertTrue(fewer.compareTo(q) < 0);
+
+        b = encoded("MktDataMessage");
+        MarketView v = decode(MktDataMessage.class, b).mvd, less = decode(MktDataMessage.class, b).mvd;
+        less.mdEntryList = java.util.Arrays.copyOf(less.mdEntryList, 1);
+        assertTrue(v.compareTo(less) > 0);
+    }
+
+    @Test
+    public void deepCopyFillsFreshOrShorterTargets() throws Exception {
+        ConfigMessage c = decode(ConfigMessage.class, encoded("ConfigMessage")), cc = new ConfigMessage();
+        cc.deepCopy(c);
+        assertEquals(c, cc);
+
+        MarketView v = decode(MktDataMessage.class, encoded("MktDataMessage")).mvd, vc = new MarketView();
+        vc.deepCopy(v);
+        assertEquals(v.toString(), vc.toString());
+
+        ConnectResponseMessage r = decode(ConnectResponseMessage.class, encoded("ConnectResponseMessage")), rc = new ConnectResponseMessage();
+        rc.deepCopy(r);
+        assertEquals(r, rc);
+
+        MassQuoteAckMessage m = decode(MassQuoteAckMessage.class, encoded("MassQuoteAckMessage")), mc = new MassQuoteAckMessage();
+        MassQuoteAck ac = new MassQuoteAck();
+        ac.deepCopy(m.contents);
+        assertEquals(m.contents, ac);
+        mc.deepCopy(m);
+        assertEquals(m, mc);
     }
 }

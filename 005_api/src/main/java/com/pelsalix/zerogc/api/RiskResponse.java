@@ -66,7 +66,7 @@ public final class RiskResponse implements IMessage, Comparable<RiskResponse>, S
         RiskResponse _r = null;
         try { _r = (RiskResponse)rhs; } catch (ClassCastException _e) { _r = null; }
         if (_r != null) {
-            if (clRequestID != _r.clRequestID && clRequestID != null && !clRequestID.equals(_r.clRequestID)) return false;
+            if (clRequestID != _r.clRequestID && (clRequestID == null || !clRequestID.equals(_r.clRequestID))) return false;
             if (!java.util.Arrays.equals(limitStatus, _r.limitStatus)) return false;
             if (!java.util.Arrays.equals(usageStatus, _r.usageStatus)) return false;
             return true;

@@ -41,7 +41,7 @@ final class RiskResponseMessage implements IMessage, Comparable<RiskResponseMess
         RiskResponseMessage _r = null;
         try { _r = (RiskResponseMessage)rhs; } catch (ClassCastException _e) { _r = null; }
         if (_r != null) {
-            if (contents != _r.contents && contents != null && !contents.equals(_r.contents)) return false;
+            if (contents != _r.contents && (contents == null || !contents.equals(_r.contents))) return false;
             if (numRemainingMessages != _r.numRemainingMessages) return false;
             return true;
         }
@@ -61,7 +61,7 @@ final class RiskResponseMessage implements IMessage, Comparable<RiskResponseMess
     public int hashCode()
     {
         int __h = 0;
-        __h = 5*__h + contents.hashCode();
+        if (contents != null) __h = 5*__h + contents.hashCode();
         __h = 5*__h + numRemainingMessages;
         return __h;
     }
