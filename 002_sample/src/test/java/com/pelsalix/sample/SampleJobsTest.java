@@ -66,12 +66,22 @@ public class SampleJobsTest extends StandInCase {
         p.setDaemon(true);
         p.setUncaughtExceptionHandler((th, e) -> { });
         p.start();
-        background(() -> m.run(new MarketMakerSampleHandler(reqs, LOG)));
+        MarketMakerSampleHandler h = new MarketMakerSampleHandler(reqs, LOG);
+        background(() -> m.run(h));
         await("subscribeTrading(HOTSPOT) = OK", "subscribeTrading(RATES) = OK", "quoteReqID=QR2, status=ACCEPTED, text=4 quotes");
         BlockingQueue<TradeCapture> fills = new LinkedBlockingQueue<>();
-        taker(fills).submitOrder("take1", 1, 2, Side.BID, MFFloat.valueOf("1000000"), MFFloat.NA, OrderType.MARKET, TimeInForce.IOC);
+        MFClient t = taker(fills);
+        t.submitOrder("take1", 1, 2, Side.BID, MFFloat.valueOf("1000000"), MFFloat.NA, OrderType.MARKET, TimeInForce.IOC);
         await("onNewOrder(Accepting)", "onTradeCaptureAck");
         assertTrue(fills.poll(10, TimeUnit.SECONDS).price.toString().startsWith("105.89"));
         p.interrupt();
+        // the feed's sequence moves on while the maker is away; back, it asks for a replay
+        assertEquals(APIResult.OK, m.stop());
+        m.join();
+        assertEquals(APIResult.OK, m.close());
+        t.submitOrder("take2", 1, 2, Side.BID, MFFloat.valueOf("1000000"), MFFloat.NA, OrderType.MARKET, TimeInForce.IOC);
+        assertEquals(APIResult.OK, m.connect());
+        background(() -> m.run(h));
+        await("Missed messages. Requesting replay..");
     }
 }

@@ -24,6 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import jline.ConsoleReader;
 import org.junit.Test;
+import venue.standin.VenueStandIn;
 
 /** SubTool's console in each mode: typed lines go through CmdRunner's loop to the commands and the client. */
 public class SubToolTest extends StandInCase {
@@ -83,9 +84,11 @@ public class SubToolTest extends StandInCase {
         await("onMarketData");
         assertFalse(OUT.substring(from, mark).contains("onBatchComplete"));
         cmd("submit o1 HOTSPOT USD/JPY bid 1000 100 gtc");
-        await("Submitted order: 'o1' (OK", "onOrderReceived", "onOrderSubmitted");
+        await("Submitted order: 'o1' (OK, 1099511627777)", "onOrderReceived", "onOrderSubmitted");
+        cmd("submit o1 HOTSPOT USD/JPY bid 1000 100 gtc");
+        await("Submitted order: 'o1' (DUPLICATE_CLIENT_ORDERID", "onOrderRejected");
         cmd("modify o1 o2 2000 101");
-        await("Modified order: 'o1 -> o2' (OK", "onOrderSubmitted:<OrderSubmitted (feedID=1, marketID=2, sequenceID=4,", "clOrdID=o2, side=BID, amount=2000, price=101");
+        await("Modified order: 'o1 -> o2' (OK, 1099511627777)", "onOrderSubmitted:<OrderSubmitted (feedID=1, marketID=2, sequenceID=4,", "clOrdID=o2, side=BID, amount=2000, price=101");
         cmd("modify o2 o3 3000 102 50");
         await("Modified order: 'o2 -> o3' (OK", "clOrdID=o3, side=BID, amount=3000, price=102");
         cmd("cancel c1 o3");
@@ -100,6 +103,29 @@ public class SubToolTest extends StandInCase {
         await("Stopped: OK", "Quit: OK");
         console.join(10000);
         assertFalse(console.isAlive());
+    }
+
+    @Test
+    public void stickyMarketDataIsSubscribedAgainAfterAReconnect() throws Exception {
+        console(new MFClient("trader1", "trader1pw", "localhost", port), "");
+        cmd("sub md HOTSPOT EUR/USD sticky");
+        await("apiType=MARKETDATA, feedID=1, marketID=1), status=ENABLED");
+        venue.close();
+        venue = VenueStandIn.start(port);
+        await("Sticky resubscribe: 1", "apiType=MARKETDATA, feedID=1, marketID=1), status=ENABLED");
+    }
+
+    @Test
+    public void refusedSendsReportTheirResultAndFreeTheClientOrderID() throws Exception {
+        MFClient c = track(new MFClient("trader1", "trader1pw", "localhost", port));
+        assertEquals(APIResult.OK, c.connect());
+        assertEquals(APIResult.OK, c.close());
+        assertEquals(APIResult.NOT_CONNECTED, c.unsubscribeMD(1, 1));
+        assertEquals(APIResult.NOT_CONNECTED, c.unsubscribeAll());
+        MFFloat amount = MFFloat.valueOf("1000"), price = MFFloat.valueOf("100");
+        assertEquals(APIResult.NOT_CONNECTED, c.submitOrder("o1", 1, 2, Side.BID, amount, price, OrderType.LIMIT, TimeInForce.GTC).first);
+        assertEquals(APIResult.OK, c.connect());
+        assertEquals(APIResult.OK, c.submitOrder("o1", 1, 2, Side.BID, amount, price, OrderType.LIMIT, TimeInForce.GTC).first);
     }
 
     @Test
