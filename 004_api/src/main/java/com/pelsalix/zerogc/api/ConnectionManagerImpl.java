@@ -267,7 +267,8 @@ public class ConnectionManagerImpl implements ConnectionManager {
 
 	/**
 	 * With the flag false this runs until stopDispatching. With true it also ends once a login
-	 * response arrives. The timestamp is refreshed before the loop and for every message read.
+	 * response arrives. The timestamp is refreshed before the loop and after every pass, whether
+	 * or not anything was read.
 	 */
 	private void dispatch(boolean haltOnServerLoginResponseMessage) throws MFException {
         this.updateLastDataReceivedTimestampToNow();
@@ -279,6 +280,7 @@ public class ConnectionManagerImpl implements ConnectionManager {
 		    this.sendPingIfNecessary();
 			this.readAndDispatch();
             this.dispatchDeferredMessages();
+            this.updateLastDataReceivedTimestampToNow();
 		}
 	}
 
@@ -315,7 +317,6 @@ public class ConnectionManagerImpl implements ConnectionManager {
 			}
 			
 			messagesRead++;
-			this.updateLastDataReceivedTimestampToNow();
 			try {
 				this.dispatchMessage(message);
 			} catch (RuntimeException rtExc) {

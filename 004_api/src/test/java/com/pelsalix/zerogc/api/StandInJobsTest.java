@@ -154,19 +154,66 @@ public class StandInJobsTest {
         tr.await("onOrderCanceled", "orderID=" + orderID, "clOrdID=o2, cxlID=x1");
 
         trader.submitOrder(s("o3"), 1, 2, Side.OFR, f(1), f(999), OrderType.LIMIT, TimeInForce.DAY, r);
+        long o3 = r.second;
         tr.await("onOrderSubmitted", "clOrdID=o3");
         trader.submitOrder(s("o3"), 1, 2, Side.OFR, f(1), f(999), OrderType.LIMIT, TimeInForce.DAY, r);
         assertEquals(APIResult.DUPLICATE_CLIENT_ORDERID, r.first);
         tr.await("onOrderRejected", "clOrdID=o3", "reason=DUPLICATE_ORDER");
+        trader.modifyOrder(s("o3"), s("o3b"), f(1), f(998), r);
+        assertEquals(o3, r.second);
+        tr.await("onOrderSubmitted", "clOrdID=o3b");
         trader.submitOrder(s(""), 1, 2, Side.OFR, f(1), f(999), OrderType.LIMIT, TimeInForce.DAY, r);
         assertEquals(APIResult.INVALID_CLIENT_ORDERID, r.first);
         tr.await("onOrderRejected", "reason=INVALID_CLORDID");
         assertEquals(OK, trader.cancelAll(1, s("x2")));
-        tr.await("onOrderCanceled", "clOrdID=o3, cxlID=x2");
+        tr.await("onOrderCanceled", "clOrdID=o3b, cxlID=x2");
 
         trader.submitOrder(s("o4"), 1, 1, Side.BID, f(1), null, OrderType.MARKET, TimeInForce.IOC, r);
         tr.await("onTradeCapture", "clOrdID=o4");
         tr.await("onOrderDone", "clOrdID=o4");
+    }
+
+    @Test
+    public void aRefusedSubmitFreesItsClientOrderID() throws Exception {
+        MFClient c = MFClient.open(s("trader2"), s("trader2pw"), HOST, venue.port());
+        assertEquals(OK, c.close());
+        OrderIdPair r = new OrderIdPair();
+        c.submitOrder(s("n1"), 1, 1, Side.BID, f(1), f(0.5), OrderType.LIMIT, TimeInForce.GTC, r);
+        assertEquals(APIResult.NOT_CONNECTED, r.first);
+        assertEquals(OK, c.connect());
+        c.submitOrder(s("n1"), 1, 1, Side.BID, f(1), f(0.5), OrderType.LIMIT, TimeInForce.GTC, r);
+        assertEquals(OK, r.first);
+        assertEquals(OK, c.close());
+    }
+
+    @Test
+    public void heartbeatsMarkOnlyTheActiveFeedsOrPassOnTheServersList() throws Exception {
+        HeartbeatMessage bits = new HeartbeatMessage(), list = new HeartbeatMessage();
+        bits.contents = new Heartbeat();
+        bits.contents.activeFeeds = new int[0];
+        bits.feedSeqID = 1;
+        list.contents = new Heartbeat();
+        list.contents.activeFeeds = new int[] {7};
+        // on the dispatch thread, right after a heartbeat that marked both feeds
+        tr.actions.put("onHeartbeat", x -> {
+            tr.actions.remove("onHeartbeat");
+            trader.handle(bits);
+            trader.handle(list);
+        });
+        tr.await("onHeartbeat", "activeFeeds=[1, 0]");
+        tr.await("onHeartbeat", "activeFeeds=[7]");
+    }
+
+    @Test
+    public void aSecondConfigForAKnownFeedStoresCopiesOfItsMarkets() {
+        MFClient c = new MFClient(s("x"), s("x"), HOST, 0);
+        APIMarket m = new APIMarket(1, s("EUR/USD"), 1, f(1), f(0.1), InstrumentType.SPOT, StandardTenor.NA);
+        ConfigMessage cm = new ConfigMessage();
+        cm.feedsList = new APIFeed[] {new APIFeed(s("F"), s("X"), 1, 0, new APIMarket[] {m})};
+        c.handle(cm);
+        c.handle(cm);
+        m.name.deepCopy(s("USD/JPY")); // decoding the next message refills the same objects
+        assertEquals("EUR/USD", c.getFeedByID(1).marketList[1].name.toString());
     }
 
     @Test
