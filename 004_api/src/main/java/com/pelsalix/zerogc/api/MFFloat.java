@@ -27,6 +27,11 @@ public final class MFFloat {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof MFFloat && ((MFFloat) o).value == value;
+    }
+
+    @Override
     public int hashCode() {
         return Long.hashCode(value);
     }

@@ -202,7 +202,7 @@ public class WireTest {
 
         MarketView v = decode(MktDataMessage.class, encoded("MktDataMessage")).mvd, vc = new MarketView();
         vc.deepCopy(v);
-        assertEquals(v.toString(), vc.toString());
+        assertEquals(v, vc);
 
         ConnectResponseMessage r = decode(ConnectResponseMessage.class, encoded("ConnectResponseMessage")), rc = new ConnectResponseMessage();
         rc.deepCopy(r);

@@ -75,24 +75,28 @@ public final class RiskResponse implements IMessage, Comparable<RiskResponse>, S
     }
 
     /**
-     * Orders by clRequestID, then element by element through limitStatus, then usageStatus. The
-     * loops run over this side's lengths, so rhs needs at least as many entries.
+     * Orders by clRequestID, then element by element through limitStatus, then usageStatus. Each
+     * list compares over the shorter length, and then the shorter list orders first.
      */
     public int compareTo(RiskResponse rhs)
     {
         if (rhs == null) return -1;
         int c0 = clRequestID.compareTo(rhs.clRequestID);
         if (c0 != 0) return c0;
-        for (int i = 0; i < limitStatus.length; i++)
+        for (int i = 0; i < limitStatus.length && i < rhs.limitStatus.length; i++)
         {
             int c1 = limitStatus[i].compareTo(rhs.limitStatus[i]);
             if (c1 != 0) return c1;
         }
-        for (int i = 0; i < usageStatus.length; i++)
+        int c3 = ComparatorUtil.compareTo(limitStatus.length, rhs.limitStatus.length);
+        if (c3 != 0) return c3;
+        for (int i = 0; i < usageStatus.length && i < rhs.usageStatus.length; i++)
         {
             int c2 = usageStatus[i].compareTo(rhs.usageStatus[i]);
             if (c2 != 0) return c2;
         }
+        int c4 = ComparatorUtil.compareTo(usageStatus.length, rhs.usageStatus.length);
+        if (c4 != 0) return c4;
         return 0;
     }
 
