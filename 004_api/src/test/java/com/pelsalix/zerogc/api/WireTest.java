@@ -46,11 +46,7 @@ public class WireTest {
         Protocol zp = new Protocol();
         for (String name : names) {
             com.pelsalix.api.IMessage m = (com.pelsalix.api.IMessage) fill(Class.forName("com.pelsalix.api." + name));
-            ProtoByteBuffer ab = new ProtoByteBuffer(1 << 16, false);
-            assertTrue(com.pelsalix.api.Protocol.serialize(m, ab));
-            ab.flip();
-            byte[] sent = new byte[ab.remaining()];
-            ab.byteBuffer.get(sent);
+            byte[] sent = bytes(m);
 
             ZeroGCProtoByteBuffer zb = new ZeroGCProtoByteBuffer(1 << 16, true);
             zb.byteBuffer.put(sent);
@@ -70,8 +66,12 @@ public class WireTest {
 
     /** The api's bytes for the named message, filled as in crossFlavour. */
     private byte[] encoded(String name) throws Exception {
+        return bytes((com.pelsalix.api.IMessage) fill(Class.forName("com.pelsalix.api." + name)));
+    }
+
+    private static byte[] bytes(com.pelsalix.api.IMessage m) {
         ProtoByteBuffer ab = new ProtoByteBuffer(1 << 16, false);
-        assertTrue(com.pelsalix.api.Protocol.serialize((com.pelsalix.api.IMessage) fill(Class.forName("com.pelsalix.api." + name)), ab));
+        assertTrue(com.pelsalix.api.Protocol.serialize(m, ab));
         ab.flip();
         byte[] sent = new byte[ab.remaining()];
         ab.byteBuffer.get(sent);
