@@ -37,8 +37,8 @@ public class MFMarketMaker {
 
     private IdAllocator _orderIDs = null;
 
-    private final ConcurrentObjectPool<RejectQuoteRequestMessage> requestQuoteRequestMessagePool;
-    private final ConcurrentObjectPool<RejectQuoteRequest> requestQuoteRequestPool;
+    private final ConcurrentObjectPool<RejectQuoteRequestMessage> rejectQuoteRequestMessagePool;
+    private final ConcurrentObjectPool<RejectQuoteRequest> rejectQuoteRequestPool;
     private final ConcurrentObjectPool<CancelQuoteMessage> cancelQuoteMessagePool;
     private final ConcurrentObjectPool<CancelQuote> cancelQuotePool;
     private final ConcurrentObjectPool<MassQuoteMessage> massQuoteMessagePool;
@@ -116,8 +116,8 @@ public class MFMarketMaker {
             _feedSeqIDMap[i] = -2;
 
         try {
-            requestQuoteRequestMessagePool = new ConcurrentObjectPool<RejectQuoteRequestMessage>(RejectQuoteRequestMessage.class);
-            requestQuoteRequestPool = new ConcurrentObjectPool<RejectQuoteRequest>(RejectQuoteRequest.class);
+            rejectQuoteRequestMessagePool = new ConcurrentObjectPool<RejectQuoteRequestMessage>(RejectQuoteRequestMessage.class);
+            rejectQuoteRequestPool = new ConcurrentObjectPool<RejectQuoteRequest>(RejectQuoteRequest.class);
             cancelQuoteMessagePool = new ConcurrentObjectPool<CancelQuoteMessage>(CancelQuoteMessage.class);
             cancelQuotePool = new ConcurrentObjectPool<CancelQuote>(CancelQuote.class);
             massQuoteMessagePool = new ConcurrentObjectPool<MassQuoteMessage>(MassQuoteMessage.class);
@@ -215,7 +215,7 @@ public class MFMarketMaker {
     public APIResult rejectQuoteRequest(QuoteRequest clientQuoteRequest,
             QuoteRequestRejectReason reason, MFString text) {
 
-        RejectQuoteRequest rejectQuoteRequest = requestQuoteRequestPool.borrow();
+        RejectQuoteRequest rejectQuoteRequest = rejectQuoteRequestPool.borrow();
         rejectQuoteRequest.feedID = clientQuoteRequest.feedID;
         rejectQuoteRequest.marketID = clientQuoteRequest.marketID;
         rejectQuoteRequest.quoteReqID = clientQuoteRequest.quoteReqID;
@@ -224,15 +224,15 @@ public class MFMarketMaker {
 
         rejectQuoteRequest.timeApiClient = MFUtil.now();
 
-        RejectQuoteRequestMessage msg = requestQuoteRequestMessagePool.borrow();
+        RejectQuoteRequestMessage msg = rejectQuoteRequestMessagePool.borrow();
         msg.contents = rejectQuoteRequest;
 
         // The pooled objects are given back only after send returns, so send must be finished with
         // them by then. The next borrower may overwrite their fields.
         APIResult result = connectionManager.send(msg);
 
-        requestQuoteRequestMessagePool.giveBack(msg);
-        requestQuoteRequestPool.giveBack(rejectQuoteRequest);
+        rejectQuoteRequestMessagePool.giveBack(msg);
+        rejectQuoteRequestPool.giveBack(rejectQuoteRequest);
         
         return result;
     }
