@@ -91,9 +91,9 @@ final class DateRolloverMessage implements IMessage , Comparable<DateRolloverMes
     // Because __h starts at 0, this step yields just the contents hash. For example, a contents
     // hash of 7 with dispatchToAll true gives 5*7+1 = 36.
     if (this.contents != null) {
-      __h = 5*__h + (int) this.contents.hashCode();
+      __h = 5*__h + this.contents.hashCode();
     }
-    __h = 5*__h + (int)(this.dispatchToAll ? 1 : 0);
+    __h = 5*__h + (this.dispatchToAll ? 1 : 0);
     return __h;
   }
 

@@ -26,7 +26,7 @@ public final class RiskResponse implements IMessage, Comparable<RiskResponse>, S
     public RiskUsageStatus[][] recycleableZeroGCusageStatus = new RiskUsageStatus[256][];
     public RiskUsageStatus[] recycleZeroGCusageStatusArray(int size) { if (size >= recycleableZeroGCusageStatus.length) { final RiskUsageStatus[] a = new RiskUsageStatus[size]; for (int i = 0; i < size; i++) { a[i] = new RiskUsageStatus(); } return a; } if (recycleableZeroGCusageStatus[size] == null) { recycleableZeroGCusageStatus[size] = new RiskUsageStatus[size]; for (int i = 0; i < size; i++) { recycleableZeroGCusageStatus[size][i] = new RiskUsageStatus(); } } return recycleableZeroGCusageStatus[size]; }
 
-    public int getMsgType() { return (int) -1; }
+    public int getMsgType() { return -1; }
 
     public RiskResponse() {
         super();
@@ -160,7 +160,7 @@ public final class RiskResponse implements IMessage, Comparable<RiskResponse>, S
     {
         final StringBuffer buf = new StringBuffer();
         final String pfx = "<RiskResponse ";
-        final TextWriter wr = new TextWriter(buf, true, (byte)0);
+        final TextWriter wr = new TextWriter(buf, true, 0);
         wr.write_raw(pfx);
         dump(wr);
         wr.write_raw(">");

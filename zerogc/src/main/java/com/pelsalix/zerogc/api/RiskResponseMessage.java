@@ -94,7 +94,7 @@ final class RiskResponseMessage implements IMessage, Comparable<RiskResponseMess
     {
         final StringBuffer buf = new StringBuffer();
         final String pfx = "<RiskResponseMessage ";
-        final TextWriter wr = new TextWriter(buf, true, (byte)0);
+        final TextWriter wr = new TextWriter(buf, true, 0);
         wr.write_raw(pfx);
         dump(wr);
         wr.write_raw(">");

@@ -16,7 +16,7 @@ public final class RiskUsageStatus implements IMessage, Comparable<RiskUsageStat
     public RiskStatus status;
     public MFString reason;
 
-    public int getMsgType() { return (int) -1; }
+    public int getMsgType() { return -1; }
 
     public RiskUsageStatus() {
         super();
@@ -129,7 +129,7 @@ public final class RiskUsageStatus implements IMessage, Comparable<RiskUsageStat
     {
         final StringBuffer buf = new StringBuffer();
         final String pfx = "<RiskUsageStatus ";
-        final TextWriter wr = new TextWriter(buf, true, (byte)0);
+        final TextWriter wr = new TextWriter(buf, true, 0);
         wr.write_raw(pfx);
         dump(wr);
         wr.write_raw(">");

@@ -88,7 +88,7 @@ final class RuThereMessage implements IMessage, Comparable<RuThereMessage>, Seri
     {
         final StringBuffer buf = new StringBuffer();
         final String pfx = "<RuThereMessage ";
-        final TextWriter wr = new TextWriter(buf, true, (byte)0);
+        final TextWriter wr = new TextWriter(buf, true, 0);
         wr.write_raw(pfx);
         dump(wr);
         wr.write_raw(">");
