@@ -1019,10 +1019,10 @@ public class MFClient implements IMessageHandler {
         while (this._inbuffer.readMessageHeader()) {
             IMessage msg = _protocol.recycleZeroGCInstance(this._inbuffer.msgType, this._inbuffer);
             if (msg != null) {
-                // message types 40979 and 40980 are not logged
+                // pings and ping replies are not logged
                 if (options.isDevLogDebugMessages()
-                        && msg.getMsgType() != 40979
-                        && msg.getMsgType() != 40980)
+                        && msg.getMsgType() != RuThereMessage.ID
+                        && msg.getMsgType() != ImHereMessage.ID)
                     _log.info("recv: " + msg);
 
                 try {
@@ -1098,21 +1098,21 @@ public class MFClient implements IMessageHandler {
     private APIResult send(IMessage msg) {
         final int msgType = msg.getMsgType();
 
-        // only message type 64002 may be sent while stopping
-        if (isStopRequested() && (msgType != 64002)) {
+        // only a disconnect message may be sent while stopping
+        if (isStopRequested() && (msgType != ClientDisconnectMessage.ID)) {
             return APIResult.IS_STOPPING;
         }
 
         // message types that may be sent before the connection is established
         if (!isConnected()
-                && msgType != 0
-                && msgType != 64001
-                && msgType != 40979) {
+                && msgType != VersionMessage.ID
+                && msgType != ClientConnectMessage.ID
+                && msgType != RuThereMessage.ID) {
             return APIResult.NOT_CONNECTED;
         }
 
         synchronized (this._sendlock) {
-            if (options.isDevLogDebugMessages() && msg.getMsgType() != 40979 && msg.getMsgType() != 40980) {
+            if (options.isDevLogDebugMessages() && msg.getMsgType() != RuThereMessage.ID && msg.getMsgType() != ImHereMessage.ID) {
                 _log.info("send: " + msg);
             }
 
