@@ -96,12 +96,12 @@ public class MFClient implements IMessageHandler {
     volatile MFHandler _handler;
 
     // Default timeout
-    private static final long TIMEOUT_TIME_DEFAULT_NS = (5000L * 1000000L) * 1;
+    private static final long TIMEOUT_TIME_DEFAULT_NS = 5000L * MS_TO_NANO_MULTIPLIER;
     // Longer timeout than default on demo server
-    private static final long TIMEOUT_TIME_DEMO_NS = (20000L * 1000000L) * 1;
+    private static final long TIMEOUT_TIME_DEMO_NS = 20000L * MS_TO_NANO_MULTIPLIER;
     long _timeoutTime = TIMEOUT_TIME_DEFAULT_NS;
 
-    final long _msgStatTime = 10000L * 1000000L;
+    final long _msgStatTime = 10000L * MS_TO_NANO_MULTIPLIER;
 
     public class TimeStats {
         public int count;
