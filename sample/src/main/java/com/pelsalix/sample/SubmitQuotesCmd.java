@@ -37,7 +37,7 @@ class SubmitQuotesCmd extends ToolCmd {
         }
         System.err.println("Request "+req);
         APIResult result =
-            ((MFMarketMaker)(Object)tool.client).submitQuotes(req, quotes.toArray(new MFQuote[0]));
+            ((MFMarketMaker)tool.client).submitQuotes(req, quotes.toArray(new MFQuote[0]));
         System.out.println("Submitted quotes for quoteReqID="+quoteReqID+", result="+result+": "+quotes);
     }
 }

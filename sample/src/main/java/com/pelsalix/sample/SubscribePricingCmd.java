@@ -21,8 +21,8 @@ class SubscribePricingCmd extends ToolCmd {
         // Applied for "off" as well as "on".
         tool.client.setStickySubscriptions(matcher.group(3)!=null);
         APIResult result = subscribe ?
-                ((MFMarketMaker)(Object)tool.client).subscribePricing(feedID, "subtool") :
-                ((MFMarketMaker)(Object)tool.client).unsubscribePricing(feedID, "subtool");
+                ((MFMarketMaker)tool.client).subscribePricing(feedID, "subtool") :
+                ((MFMarketMaker)tool.client).unsubscribePricing(feedID, "subtool");
         System.out.println("SubPricing: "+subscribe+", "+feedID+", "+result);
     }
 }

@@ -20,8 +20,8 @@ class SubscribeTradingCmd extends ToolCmd {
         // Applied for both on and off.
         tool.client.setStickySubscriptions(matcher.group(3)!=null);
         APIResult result = subscribe ?
-                ((MFMarketMaker)(Object)tool.client).subscribeTrading(feedID, "subtool") :
-                ((MFMarketMaker)(Object)tool.client).unsubscribeTrading(feedID, "subtool");
+                ((MFMarketMaker)tool.client).subscribeTrading(feedID, "subtool") :
+                ((MFMarketMaker)tool.client).unsubscribeTrading(feedID, "subtool");
         System.out.println("SubTrading: "+subscribe+", "+feedID+", "+result);
     }
 }
