@@ -60,7 +60,7 @@ class PricingThread extends Thread
 					// Level i moves i increments toward the mid price: bids up, offers down. With
 					// mid 105.891 and increment t on an odd cycle, the bids are 105.891-t and
 					// 105.891.
-					MFFloat delta = new MFFloat((long)i*market.minIncrement.toLong());
+					MFFloat delta = new MFFloat(i*market.minIncrement.toLong());
 					// The prefix 1 marks bids and 2 marks offers; count+i makes the IDs change
 					// every cycle.
 					String bidQuoteID = "1" + String.valueOf(count + i);
@@ -75,7 +75,7 @@ class PricingThread extends Thread
 				if (quoteRequest.side != Side.OFR) // If not offer only
 				for(int i=0; i<amountLevels.length; i++)
 				{
-					MFFloat delta = new MFFloat((long)i*market.minIncrement.toLong());
+					MFFloat delta = new MFFloat(i*market.minIncrement.toLong());
 					String ofrQuoteID = "2" + String.valueOf(count + i);
 
 					MFQuote ofr = new MFQuote();
