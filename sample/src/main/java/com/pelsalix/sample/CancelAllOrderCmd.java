@@ -29,7 +29,7 @@ class CancelAllOrderCmd extends ToolCmd {
         System.err.println("Feed not found.");
         return;
        }
-      int feedID = Integer.valueOf(feed.feedID);
+      int feedID = feed.feedID;
       System.out.println("Cancelling all orders on feed " + feed.name);
       // The feed ID goes before the order name in this call.
       super.reflect (tool.client, "cancelAll", feedID, order);

@@ -53,7 +53,7 @@ class SubmitOrderCmd extends ToolCmd
             System.err.println("Feed not found.");
             return;
         }
-        int feedID = Integer.valueOf(feed.feedID);
+        int feedID = feed.feedID;
 
         APIMarket market = Utils.parseMarket(this.tool.client, feed, mo.group(3));
         if (market == null)
@@ -61,7 +61,7 @@ class SubmitOrderCmd extends ToolCmd
             System.err.println("Market not found.");
             return;
         }
-        int marketID = Integer.valueOf(market.marketID);
+        int marketID = market.marketID;
 
         // The pattern allows only "bid" or "ask", so anything that is not "bid" is an offer.
         Side side = mo.group(4).equals("bid") ? Side.BID : Side.OFR;

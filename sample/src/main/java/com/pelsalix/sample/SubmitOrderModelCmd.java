@@ -36,7 +36,7 @@ class SubmitOrderModelCmd extends ToolCmd {
 
         // Kept as an int so that reflect maps the boxed value back to int and finds a submitOrder
         // taking int.
-        int feedID = Integer.valueOf(feed.feedID);
+        int feedID = feed.feedID;
 
         APIMarket market = Utils.parseMarket(tool.client, feed, matcher.group(3));
         if (market == null) {
@@ -44,7 +44,7 @@ class SubmitOrderModelCmd extends ToolCmd {
             return;
         }
 
-        int marketID = Integer.valueOf(market.marketID);
+        int marketID = market.marketID;
 
         // The pattern allows only bid or ask, so every non-bid value means OFR.
         Side side = matcher.group(4).equals("bid") ? Side.BID : Side.OFR;
