@@ -7,7 +7,6 @@ import com.pelsalix.api.MFFloat;
 import com.pelsalix.api.OrderType;
 import com.pelsalix.api.Pair;
 import com.pelsalix.api.Side;
-import com.pelsalix.api.SubmitOrder;
 import com.pelsalix.api.TimeInForce;
 
 import java.util.regex.Matcher;
@@ -45,7 +44,6 @@ class SubmitOrderCmd extends ToolCmd
     public void execute(Matcher mo)
     {
         String clOrdID = mo.group(1);
-        new SubmitOrder();
 
         APIFeed feed = Utils.parseFeed(this.tool.client, mo.group(2));
         if (feed == null)
