@@ -628,37 +628,37 @@ public class SubTool implements Runnable, MFHandler, MFAdminHandler, MFMarketMak
         log.addHandler(loghandler);
         System.setProperty("MFDevLogDebugMessages", opts.debugValue.toString());
 
-        MFClientBase o = null;
+        MFClientBase client = null;
 
         // Any api value other than "admin" or "maker" gives a plain MFClient.
         if (opts.api.equals("admin"))
-            o = new MFAdmin(opts.username, opts.password, opts.host, opts.port, opts.althost, opts.altport);
+            client = new MFAdmin(opts.username, opts.password, opts.host, opts.port, opts.althost, opts.altport);
         else if (opts.api.equals("maker"))
-            o = new MFMarketMaker(opts.username, opts.password, opts.host, opts.port, opts.althost, opts.altport);
+            client = new MFMarketMaker(opts.username, opts.password, opts.host, opts.port, opts.althost, opts.altport);
         else
-            o = new MFClient(opts.username, opts.password, opts.host, opts.port, opts.althost, opts.altport);
+            client = new MFClient(opts.username, opts.password, opts.host, opts.port, opts.althost, opts.altport);
 
-        System.out.println(o.getClass());
-        o.setUseHeartbeat(opts.heartbeat);
+        System.out.println(client.getClass());
+        client.setUseHeartbeat(opts.heartbeat);
 
         // Connecting here means run() finds the client already connected and skips its own
         // connect.
-        APIResult r = o.connect();
+        APIResult r = client.connect();
         if (r != APIResult.OK)
         {
             System.err.println("Could not establish connection to: " + opts.host + ":" + opts.port);
             System.exit(1);
         }
 
-        System.out.println(o.getClass());
+        System.out.println(client.getClass());
 
         // Called only after a successful connect, because a failed connect exits above.
-        o.enableDebugMetrics(opts.computeAvgHandleTime);
+        client.enableDebugMetrics(opts.computeAvgHandleTime);
 
         CmdRunner runner = new CmdRunner();
 
         // Creating the tool starts the client's run loop on its own thread.
-        SubTool tool = new SubTool(o, runner);
+        SubTool tool = new SubTool(client, runner);
 
         List<Cmd> commands = new LinkedList<Cmd>();
 
