@@ -41,6 +41,8 @@ abstract class StandInCase {
     static PrintStream tee(PrintStream o) {
         return new PrintStream(new OutputStream() {
             public void write(int b) { OUT.append((char) b); o.write(b); }
+            // whole chunks, so that lines printed at once on System.out and System.err don't interleave
+            public void write(byte[] b, int off, int len) { OUT.append(new String(b, off, len)); o.write(b, off, len); }
         }, true);
     }
 

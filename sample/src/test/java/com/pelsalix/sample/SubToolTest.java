@@ -149,6 +149,11 @@ public class SubToolTest extends StandInCase {
         BlockingQueue<TradeCapture> fills = new LinkedBlockingQueue<>();
         taker(fills).submitOrder("take1", 1, 1, Side.BID, MFFloat.valueOf("1000000"), MFFloat.NA, OrderType.MARKET, TimeInForce.IOC);
         await("onNewOrder (newTradeCount=0)");
+        // SubTool stores the order just after it prints that line
+        for (int i = 0; i < 100 && !OUT.substring(mark).contains("NewTrades: '{0="); i++) {
+            cmd("printNewTrades");
+            Thread.sleep(100);
+        }
         cmd("acceptTrade 0");
         await("AcceptTrade: OK", "onTradeCaptureAck");
         assertEquals(new MFFloat("1.08").toLong(), fills.poll(10, TimeUnit.SECONDS).price.toLong());
