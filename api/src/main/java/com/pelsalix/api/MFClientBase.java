@@ -1004,10 +1004,10 @@ public abstract class MFClientBase extends IMessageHandler
 			IMessage msg = Protocol.create( _inbuffer.msgType, _inbuffer );
 
 			if (msg != null) {
-				// heartbeat messages (40979, 40980) are only logged when _debugDPD is set
+				// heartbeat messages (RuThere, ImHere) are only logged when _debugDPD is set
 				if ( options.isDevLogDebugMessages() && (_debugDPD ||
-						( (msg.getMsgType() != 40979 ) &&
-								(msg.getMsgType() != 40980 ) 
+						( (msg.getMsgType() != RuThereMessage.ID ) &&
+								(msg.getMsgType() != ImHereMessage.ID ) 
 						) ) 
 				) {
 					_log.info("recv: " + msg);
@@ -1035,16 +1035,16 @@ public abstract class MFClientBase extends IMessageHandler
 	protected APIResult send(IMessage msg) {
 		int msgType = msg.getMsgType();
 		if (isStopRequested()) {
-			// only message type 64002 may still be sent while stopping
-			if (msgType != 64002) {
+			// only the disconnect message may still be sent while stopping
+			if (msgType != ClientDisconnectMessage.ID) {
 				return APIResult.IS_STOPPING;
 			}
 		}
 		if (!isConnected()) {
 			// only greeting, connect and heartbeat types may be sent before connected
-			if ( msgType != 0
-					&& msgType != 64001
-					&& msgType != 40979
+			if ( msgType != VersionMessage.ID
+					&& msgType != ClientConnectMessage.ID
+					&& msgType != RuThereMessage.ID
 					) {
 				return APIResult.NOT_CONNECTED;
 			}
@@ -1052,8 +1052,8 @@ public abstract class MFClientBase extends IMessageHandler
 
 		synchronized(_sendlock) {
 			if ( options.isDevLogDebugMessages() && (_debugDPD ||
-					( (msg.getMsgType() != 40979 ) && 
-							(msg.getMsgType() != 40980 ) 
+					( (msg.getMsgType() != RuThereMessage.ID ) && 
+							(msg.getMsgType() != ImHereMessage.ID ) 
 					) )
 			) {
 				_log.info("send: " + msg);
