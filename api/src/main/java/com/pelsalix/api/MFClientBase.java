@@ -1735,7 +1735,6 @@ public abstract class MFClientBase extends IMessageHandler
 		Pair<APIResult, Long> result = new Pair<APIResult, Long>(APIResult.OK, (long)0);
 		
 		long orderID = -1;
-		boolean releasedLock = false;
 		APIResult status = APIResult.OK;
 		RejectReason reason = RejectReason._INVALID;
 		
@@ -1850,7 +1849,6 @@ public abstract class MFClientBase extends IMessageHandler
 
     private Pair<APIResult, Long> modifyOrder( ModifyOrder order ) {
 
-		boolean releasedLock = false;
 		Pair<APIResult, Long> result = new Pair<APIResult, Long>(APIResult.OK, (long)0);
 		
 		// special treatment for ClOrdID
