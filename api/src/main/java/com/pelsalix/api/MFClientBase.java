@@ -1234,7 +1234,7 @@ public abstract class MFClientBase extends IMessageHandler
 		if (msg.connectionResponse == ConnectionResponse.SUCCESS) {
 			_userType = msg.userType;
 			_sessionID = msg.sessionID;
-			synchronized(_sendlock) { _orderIDs = new IdAllocator(_sessionID, 40); }
+			synchronized(_sendlock) { _orderIDs = new IdAllocator(_sessionID, Long.SIZE - NBITS_SESSION); }
 		} else {
 			switch(msg.connectionResponse) {
 			case FAILED_INVALID_USER: _exitStatus = APIResult.INVALID_USER; break;
