@@ -1412,7 +1412,7 @@ public class MFClient implements IMessageHandler {
             this._sessionID = msg.sessionID;
             synchronized (_sendlock) {
                 // lock out send while id allocation is happening
-                this._orderIDs = new IdAllocator(this._sessionID, 40);
+                this._orderIDs = new IdAllocator(this._sessionID, Long.SIZE - NBITS_SESSION);
             }
 
         } else {
