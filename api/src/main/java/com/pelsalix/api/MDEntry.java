@@ -98,18 +98,17 @@ final public class MDEntry implements com.pelsalix.api.IMessage, Comparable<MDEn
         // Each field's hash is folded in by multiplying the running value by 5. If price, amount
         // and minAmount hash to 1, 2 and 3, the value after minAmount is (1*5+2)*5+3 = 38; a null
         // one adds nothing.
-        if(price != null) hash = 5*hash + (int)(price.hashCode());
-        if(amount != null) hash = 5*hash + (int)(amount.hashCode());
-        if(minAmount != null) hash = 5*hash + (int)(minAmount.hashCode());
-        hash = 5*hash + (int)(updateAction.hashCode());
-        hash = 5*hash + (int)(element.hashCode());
-        hash = 5*hash + (int)(side.hashCode());
-        // The casts keep the value. Both source and numberOfOrders are sign-extended, so negative
-        // values lower the hash.
-        hash = 5*hash + (byte)(source);
-        hash = 5*hash + (short)(numberOfOrders);
+        if(price != null) hash = 5*hash + price.hashCode();
+        if(amount != null) hash = 5*hash + amount.hashCode();
+        if(minAmount != null) hash = 5*hash + minAmount.hashCode();
+        hash = 5*hash + updateAction.hashCode();
+        hash = 5*hash + element.hashCode();
+        hash = 5*hash + side.hashCode();
+        // Both source and numberOfOrders are sign-extended, so negative values lower the hash.
+        hash = 5*hash + source;
+        hash = 5*hash + numberOfOrders;
         // A null components adds nothing, leaving the hash as it was after numberOfOrders.
-        if(components != null) hash = 5*hash + (int)components.hashCode();
+        if(components != null) hash = 5*hash + components.hashCode();
         return hash;
     }
 
@@ -138,11 +137,11 @@ final public class MDEntry implements com.pelsalix.api.IMessage, Comparable<MDEn
         out.putMFFloat(this.price);
         out.putMFFloat(this.amount);
         out.putMFFloat(this.minAmount);
-        // Each enum code is narrowed to one byte. It must fit in a byte for MDUpdateAction.get,
-        // MDElement.get and Side.get to map it back on read.
-        out.putByte((byte)this.updateAction.val);
-        out.putByte((byte)this.element.val);
-        out.putByte((byte)this.side.val);
+        // Each enum code goes out as its one byte, which MDUpdateAction.get, MDElement.get and
+        // Side.get map back on read.
+        out.putByte(this.updateAction.val);
+        out.putByte(this.element.val);
+        out.putByte(this.side.val);
         out.putByte(this.source);
         out.putShort(this.numberOfOrders);
         out.putString(this.components);
