@@ -371,8 +371,8 @@ public class MFClient extends MFClientBase {
      * The int argument is a batch definition id, forwarded unchanged to the handler's
      * onBatchComplete.
      */
-    protected void onBatchComplete(int msg, MFClientBase base) {
-        getHandler().onBatchComplete(msg, this);
+    protected void onBatchComplete(int batchDefID, MFClientBase base) {
+        getHandler().onBatchComplete(batchDefID, this);
     }
 
     protected void onOrderReceived(OrderReceived msg, MFClientBase base) {
