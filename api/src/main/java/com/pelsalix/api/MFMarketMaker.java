@@ -47,13 +47,13 @@ public class MFMarketMaker extends MFClientBase {
 
         // connect is attempted at once. Any result other than OK becomes an IOException carrying
         // that result, and the unconnected instance is never returned.
-        MFMarketMaker admin = new MFMarketMaker(user, pass, _hostname1, _port1,
+        MFMarketMaker maker = new MFMarketMaker(user, pass, _hostname1, _port1,
                 _hostname2, _port2);
-        APIResult r = admin.connect();
+        APIResult r = maker.connect();
 
         if (r != APIResult.OK)
             throw new IOException("Could not connect: '" + r + "'");
-        return admin;
+        return maker;
     }
 
     /**
@@ -307,75 +307,75 @@ public class MFMarketMaker extends MFClientBase {
     }
 
     @Override
-    protected void onStart (MFClientBase admin) {
-        // Each callback passes this rather than the admin argument, so the handler receives the
+    protected void onStart (MFClientBase base) {
+        // Each callback passes this rather than the base argument, so the handler receives the
         // MFMarketMaker type.
         getHandler().onStart(this);
     }
 
     @Override
-    protected void onStop (MFClientBase admin) {
+    protected void onStop (MFClientBase base) {
         getHandler().onStop(this);
     }
 
     @Override
-    protected void onDisconnect (MFClientBase admin) {
+    protected void onDisconnect (MFClientBase base) {
         getHandler().onDisconnect(this);
     }
 
     @Override
-    protected void onConnect (MFClientBase admin)  {
+    protected void onConnect (MFClientBase base)  {
         getHandler().onConnect(this);
     }
 
     @Override
-    protected void onHeartbeat (Heartbeat msg, MFClientBase admin) {
+    protected void onHeartbeat (Heartbeat msg, MFClientBase base) {
         getHandler().onHeartbeat(msg, this);
     }
 
     @Override
     protected void onSubscriptionEvent (SubscriptionEvent msg,
-                                         MFClientBase admin) {
+                                         MFClientBase base) {
         getHandler().onSubscriptionEvent(msg, this);
     }
 
     @Override
-    protected void onEventReport (EventReport msg, MFClientBase admin) {
+    protected void onEventReport (EventReport msg, MFClientBase base) {
         getHandler().onEventReport(msg, this);
     }
 
     @Override
-    protected void onQuoteRequest (QuoteRequest msg, MFClientBase admin) {
+    protected void onQuoteRequest (QuoteRequest msg, MFClientBase base) {
         getHandler().onQuoteRequest(msg, this);
     }
 
     @Override
-    protected void onMassQuoteAck (MassQuoteAck msg, MFClientBase admin) {
+    protected void onMassQuoteAck (MassQuoteAck msg, MFClientBase base) {
         getHandler().onMassQuoteAck(msg, this);
     }
 
     @Override
-    protected void onNewOrder (NewOrder msg, MFClientBase admin) {
+    protected void onNewOrder (NewOrder msg, MFClientBase base) {
         getHandler().onNewOrder(msg, this);
     }
 
     @Override
-    protected void onOrderTimeout (OrderTimeout msg, MFClientBase admin) {
+    protected void onOrderTimeout (OrderTimeout msg, MFClientBase base) {
         getHandler().onOrderTimeout(msg, this);
     }
 
     @Override
-    protected void onTradeCaptureAck (TradeCaptureAck msg, MFClientBase admin) {
+    protected void onTradeCaptureAck (TradeCaptureAck msg, MFClientBase base) {
         getHandler().onTradeCaptureAck(msg, this);
     }
 
     @Override
-    protected void onDropCopy (DropCopy msg, MFClientBase admin) {
+    protected void onDropCopy (DropCopy msg, MFClientBase base) {
         getHandler().onDropCopy(msg, this);
     }
 
     @Override
-    protected void onReplayDone (ReplayDone msg, MFClientBase admin) {
+    protected void onReplayDone (ReplayDone msg, MFClientBase base) {
         getHandler().onReplayDone(msg, this);
     }
 
