@@ -2,10 +2,10 @@ package com.pelsalix.api;
 
 import java.io.Serializable;
 
-final public class MDEntry implements com.pelsalix.api.IMessage, Comparable<MDEntry>, Serializable {
+final public class MDEntry implements IMessage, Comparable<MDEntry>, Serializable {
     private static final long serialVersionUID = 1524248521L;
 
-    public int getMsgType() { return -1; };
+    public int getMsgType() { return -1; }
 
     public MFFloat price;
     public MFFloat amount;
