@@ -191,10 +191,8 @@ public final class APIMarket implements IMessage,Comparable<APIMarket>,Serializa
 		buffer.putInt(feedID);
 		buffer.putMFFloat(bigIncrement);
 		buffer.putMFFloat(minIncrement);
-		// Only the low 8 bits of val are written, so a val of 300 would go out as 44. Values must
-		// fit in a byte to read back through get.
-		buffer.putByte((byte)instrumentType.val);
-		buffer.putByte((byte)settlementDate.val);
+		buffer.putByte(instrumentType.val);
+		buffer.putByte(settlementDate.val);
 	}
 
 	public java.lang.String toString() {

@@ -323,9 +323,7 @@ public final class AcceptOrder implements IMessage,Comparable<AcceptOrder>,Seria
 		buffer.putInt(feedID);
 		buffer.putInt(marketID);
 		buffer.putBoolean(isBaseSpecified);
-		// Only the low 8 bits of side.val are written, so Side.get must map that byte back on
-		// read.
-		buffer.putByte((byte)side.val);
+		buffer.putByte(side.val);
 		buffer.putMFFloat(amount);
 		buffer.putMFFloat(price);
 		buffer.putMFString(partyID);

@@ -197,22 +197,22 @@ public final class MFMassQuote implements IMessage, Comparable<MFMassQuote>, Ser
     hash = 5 * hash + this.feedID;
     hash = 5 * hash + this.marketID;
     if (this.quoteReqID != null) {
-       hash = 5 * hash + (int) this.quoteReqID.hashCode();
+       hash = 5 * hash + this.quoteReqID.hashCode();
     }
     if (this.mdStreamID != null) {
-       hash = 5 * hash + (int) this.mdStreamID.hashCode();
+       hash = 5 * hash + this.mdStreamID.hashCode();
     }
     hash = 5 * hash + (int) this.settlDate;
     if (this.quotes != null) {
       for (int i = 0; i < this.quotes.length; ++i) {
-        hash = 5 * hash + (int) this.quotes[i].hashCode();
+        hash = 5 * hash + this.quotes[i].hashCode();
       }
     } 
     hash = 5 * hash + (int) this.timeApiClient;
     hash = 5 * hash + (int) this.timeApiServer;
     hash = 5 * hash + (int) this.timeHandler;
     if (this.detail != null) {
-       hash = 5 * hash + (int) this.detail.hashCode();
+       hash = 5 * hash + this.detail.hashCode();
     }
     return hash;
   }

@@ -112,13 +112,13 @@ public final class MFQuote implements IMessage, Comparable<MFQuote>, Serializabl
     // price, amount and side must be non-null here; quoteID and detail are skipped when null.
     int hash = 0;
     if (this.quoteID != null) {
-       hash = 5 * hash + (int) this.quoteID.hashCode();
+       hash = 5 * hash + this.quoteID.hashCode();
     }
-    hash = 5 * hash + (int) this.price.hashCode();
-    hash = 5 * hash + (int) this.amount.hashCode();
+    hash = 5 * hash + this.price.hashCode();
+    hash = 5 * hash + this.amount.hashCode();
     hash = 5 * hash + this.side.hashCode();
     if (this.detail != null) {
-       hash = 5 * hash + (int) this.detail.hashCode();
+       hash = 5 * hash + this.detail.hashCode();
     }
     return hash;
   }

@@ -93,7 +93,7 @@ public final class MarketRate implements IMessage, Comparable<MarketRate>, Seria
     hash = 5 * hash + this.marketID;
     hash = 5 * hash + (int) this.settlTime;
     if (this.rate != null) {
-       hash = 5 * hash + (int) this.rate.hashCode();
+       hash = 5 * hash + this.rate.hashCode();
     }
     return hash;
   }

@@ -101,8 +101,8 @@ public final class MassQuoteAck implements IMessage, Comparable<MassQuoteAck>, S
     }
     public int hashCode () {
       int __h = 0;
-      __h = 5 * __h + (int) this.feedID;
-      __h = 5 * __h + (int) this.marketID;
+      __h = 5 * __h + this.feedID;
+      __h = 5 * __h + this.marketID;
       if(this.quoteReqID != null) {
         __h = 5 * __h + this.quoteReqID.hashCode();
       }
