@@ -65,12 +65,9 @@ public final class MarketView implements IMessage, Comparable<MarketView>, Seria
     { final int mdEntryListSize = that.mdEntryList.length ;
     this.mdEntryList = recycleZeroGCmdEntryListArray(mdEntryListSize);
     { // initialize a primitive loop variable
-    int __loopVar0 = 0;
-    for (; __loopVar0 < mdEntryListSize; __loopVar0++) {
-    final java.lang.Object _loopVar = __loopVar0;
-    { final int mdEntryListIndx = (int) (java.lang.Object) _loopVar ;
+    int mdEntryListIndx = 0;
+    for (; mdEntryListIndx < mdEntryListSize; mdEntryListIndx++) {
     this.mdEntryList[mdEntryListIndx].deepCopy(that.mdEntryList[mdEntryListIndx]);
-    }
     }
     }
     }
@@ -125,12 +122,8 @@ public final class MarketView implements IMessage, Comparable<MarketView>, Seria
         // initialize a primitive loop variable
         int i = 0;
         for (; i < this.mdEntryList.length && i < rhs.mdEntryList.length; i++) {
-          final java.lang.Object _loopVar = i;
-          {
-            final int  i1 = (int) (java.lang.Object) _loopVar;
-            final int c8 = this.mdEntryList[i1].compareTo(rhs.mdEntryList[i1]);
-            if (c8 != 0) return c8;
-          }
+          final int c8 = this.mdEntryList[i].compareTo(rhs.mdEntryList[i]);
+          if (c8 != 0) return c8;
         }
       }
       int c9 = ComparatorUtil.compareTo(this.mdEntryList.length,rhs.mdEntryList.length);
