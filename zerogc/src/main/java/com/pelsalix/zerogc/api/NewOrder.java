@@ -392,12 +392,12 @@ public final class NewOrder implements
         StringBuffer sb = new StringBuffer();
         String pfx = "<NewOrder ";
 
-        TextWriter xwr = new TextWriter(sb, true, 0);
-        xwr.write_raw(pfx);
+        TextWriter wr = new TextWriter(sb, true, 0);
+        wr.write_raw(pfx);
 
-        dump(xwr);
+        dump(wr);
 
-        xwr.write_raw(">");
+        wr.write_raw(">");
         return sb.toString();
     }
 
@@ -405,101 +405,101 @@ public final class NewOrder implements
      * price and amount are printed as "null" when absent. side and ordType are dereferenced, so
      * they must be set.
      */
-    protected void dump(TextWriter xwr) {
+    protected void dump(TextWriter wr) {
 
-        TextWriter.State xsg1 = xwr.push("(", true);
+        TextWriter.State state = wr.push("(", true);
 
-        xwr.newfield();
-        xwr.write_raw("sequenceID=");
-        xwr.write(sequenceID);
+        wr.newfield();
+        wr.write_raw("sequenceID=");
+        wr.write(sequenceID);
 
-        xwr.newfield();
-        xwr.write_raw("feedID=");
-        xwr.write(feedID);
+        wr.newfield();
+        wr.write_raw("feedID=");
+        wr.write(feedID);
 
-        xwr.newfield();
-        xwr.write_raw("marketID=");
-        xwr.write(marketID);
+        wr.newfield();
+        wr.write_raw("marketID=");
+        wr.write(marketID);
 
-        xwr.newfield();
-        xwr.write_raw("isBaseSpecified=");
-        xwr.write(isBaseSpecified);
+        wr.newfield();
+        wr.write_raw("isBaseSpecified=");
+        wr.write(isBaseSpecified);
 
-        xwr.newfield();
-        xwr.write_raw("side=");
-        xwr.write_raw(side.toString());
+        wr.newfield();
+        wr.write_raw("side=");
+        wr.write_raw(side.toString());
 
-        xwr.newfield();
-        xwr.write_raw("price=");
+        wr.newfield();
+        wr.write_raw("price=");
         if (price != null)
-            xwr.write_raw(price.toString());
+            wr.write_raw(price.toString());
         else
-            xwr.write_raw("null");
+            wr.write_raw("null");
 
-        xwr.newfield();
-        xwr.write_raw("amount=");
+        wr.newfield();
+        wr.write_raw("amount=");
         if (amount != null)
-            xwr.write_raw(amount.toString());
+            wr.write_raw(amount.toString());
         else
-            xwr.write_raw("null");
+            wr.write_raw("null");
 
-        xwr.newfield();
-        xwr.write_raw("ordType=");
-        xwr.write_raw(ordType.toString());
+        wr.newfield();
+        wr.write_raw("ordType=");
+        wr.write_raw(ordType.toString());
 
-        xwr.newfield();
-        xwr.write_raw("partyID=");
-        xwr.write(partyID);
+        wr.newfield();
+        wr.write_raw("partyID=");
+        wr.write(partyID);
 
-        xwr.newfield();
-        xwr.write_raw("clOrdID=");
-        xwr.write(clOrdID);
+        wr.newfield();
+        wr.write_raw("clOrdID=");
+        wr.write(clOrdID);
 
-        xwr.newfield();
-        xwr.write_raw("orderID=");
-        xwr.write(orderID);
+        wr.newfield();
+        wr.write_raw("orderID=");
+        wr.write(orderID);
 
-        xwr.newfield();
-        xwr.write_raw("execID=");
-        xwr.write(execID);
+        wr.newfield();
+        wr.write_raw("execID=");
+        wr.write(execID);
 
-        xwr.newfield();
-        xwr.write_raw("quoteID=");
-        xwr.write(quoteID);
+        wr.newfield();
+        wr.write_raw("quoteID=");
+        wr.write(quoteID);
 
-        xwr.newfield();
-        xwr.write_raw("quoteReqID=");
-        xwr.write(quoteReqID);
+        wr.newfield();
+        wr.write_raw("quoteReqID=");
+        wr.write(quoteReqID);
 
-        xwr.newfield();
-        xwr.write_raw("tradeDate=");
-        xwr.write(tradeDate);
+        wr.newfield();
+        wr.write_raw("tradeDate=");
+        wr.write(tradeDate);
 
-        xwr.newfield();
-        xwr.write_raw("settlDate=");
-        xwr.write(settlDate);
+        wr.newfield();
+        wr.write_raw("settlDate=");
+        wr.write(settlDate);
 
-        xwr.newfield();
-        xwr.write_raw("timeHandler=");
-        xwr.write(timeHandler);
+        wr.newfield();
+        wr.write_raw("timeHandler=");
+        wr.write(timeHandler);
 
-        xwr.newfield();
-        xwr.write_raw("timeApiServer=");
-        xwr.write(timeApiServer);
+        wr.newfield();
+        wr.write_raw("timeApiServer=");
+        wr.write(timeApiServer);
 
-        xwr.newfield();
-        xwr.write_raw("timeApiClient=");
-        xwr.write(timeApiClient);
+        wr.newfield();
+        wr.write_raw("timeApiClient=");
+        wr.write(timeApiClient);
 
-        xwr.newfield();
-        xwr.write_raw("timeExchange=");
-        xwr.write(timeExchange);
+        wr.newfield();
+        wr.write_raw("timeExchange=");
+        wr.write(timeExchange);
 
-        xwr.newfield();
-        xwr.write_raw("detail=");
-        xwr.write(detail);
+        wr.newfield();
+        wr.write_raw("detail=");
+        wr.write(detail);
 
-        xwr.pop(")", xsg1);
+        wr.pop(")", state);
     }
 
     public int sequenceID;

@@ -100,25 +100,25 @@ final class NewOrderMessage implements
         StringBuffer sb = new StringBuffer();
         String pfx = "<NewOrderMessage ";
 
-        TextWriter xwr = new TextWriter(sb, true, 0);
-        xwr.write_raw(pfx);
+        TextWriter wr = new TextWriter(sb, true, 0);
+        wr.write_raw(pfx);
 
-        dump(xwr);
+        dump(wr);
 
-        xwr.write_raw(">");
+        wr.write_raw(">");
         return sb.toString();
     }
 
-    protected void dump(TextWriter xwr) {
+    protected void dump(TextWriter wr) {
 
-        TextWriter.State xsg1 = xwr.push("(", false);
+        TextWriter.State state = wr.push("(", false);
 
-        xwr.newfield();
-        xwr.write_raw("contents=");
+        wr.newfield();
+        wr.write_raw("contents=");
         if (contents != null)
-            contents.dump(xwr);
+            contents.dump(wr);
 
-        xwr.pop(")", xsg1);
+        wr.pop(")", state);
     }
 
     public NewOrder contents;
