@@ -7,7 +7,7 @@ final class MassQuoteAckMessage implements IMessage, Comparable<MassQuoteAckMess
     public MassQuoteAck contents ;
     public static final int ID = 521;
 
-    public final int getMsgType() { return 521; }
+    public final int getMsgType() { return ID; }
 
     public MassQuoteAckMessage(){
     }

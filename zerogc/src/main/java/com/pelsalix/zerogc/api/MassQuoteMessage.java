@@ -7,7 +7,7 @@ final class MassQuoteMessage implements IMessage, Comparable<MassQuoteMessage>, 
     public MFMassQuote contents ;
     public static final int ID = 61960;
 
-    public final int getMsgType() { return 61960; }
+    public final int getMsgType() { return ID; }
 
     public MassQuoteMessage(){
     }

@@ -94,7 +94,7 @@ final  class OrderTimeoutMessage implements IMessage,Comparable<OrderTimeoutMess
    */
   public void serialize(ZeroGCProtoByteBuffer buffer) {
     buffer.clear();
-    buffer.initializeMessage(61972);
+    buffer.initializeMessage(ID);
     if (this.contents==null) {
       new OrderTimeout().serialize(buffer);
     } else {

@@ -94,7 +94,7 @@ final  class QuoteRequestMessage implements IMessage,Comparable<QuoteRequestMess
    */
   public void serialize(ZeroGCProtoByteBuffer buffer) {
     buffer.clear();
-    buffer.initializeMessage(61957);
+    buffer.initializeMessage(ID);
     if (this.contents==null) {
       new QuoteRequest().serialize(buffer);
     } else {

@@ -11,7 +11,7 @@ final  class RejectOrderMessage implements IMessage, Comparable<RejectOrderMessa
    private static final long serialVersionUID = 1524248522L;
    public RejectOrder contents;
 
-   public int getMsgType() { return 61969; }
+   public int getMsgType() { return ID; }
    public final static int ID = 61969;
    public RejectOrderMessage()
    {
