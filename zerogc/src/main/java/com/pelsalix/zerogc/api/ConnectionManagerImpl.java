@@ -311,8 +311,8 @@ public class ConnectionManagerImpl implements ConnectionManager {
 		// readNextMessage receives the count read so far in this pass; a null return ends the
 		// pass.
 		while ((message = socketManager.readNextMessage(messagesRead)) != null) {
-			// Types 0xa013 and 0xa014 are logged only when _debugDPD is set.
-			if(options.isDevLogDebugMessages() && (_debugDPD || (message.getMsgType() != 0xa013 && message.getMsgType() != 0xa014))) {
+			// RuThere and ImHere messages are logged only when _debugDPD is set.
+			if(options.isDevLogDebugMessages() && (_debugDPD || (message.getMsgType() != RuThereMessage.ID && message.getMsgType() != ImHereMessage.ID))) {
 				LOGGER.info("recv: " + message);
 			}
 			
@@ -330,21 +330,21 @@ public class ConnectionManagerImpl implements ConnectionManager {
 	public APIResult send(IMessage message) {
 		int msgType = message.getMsgType(); 
 
-		// Once stop is requested, only type 0xfa02 may still be sent.
-		if(this.isStopRequested() && msgType != 0xfa02) {
+		// Once stop is requested, only a ClientDisconnectMessage may still be sent.
+		if(this.isStopRequested() && msgType != ClientDisconnectMessage.ID) {
 			return APIResult.IS_STOPPING;
 		}
 
 		// connected is set only after login, so these are the only types let through before then.
 		if(!this.isConnected() 
-				&& msgType != 0x0000
-				&& msgType != 0xfa01
-				&& msgType != 0xa013) { 
+				&& msgType != VersionMessage.ID
+				&& msgType != ClientConnectMessage.ID
+				&& msgType != RuThereMessage.ID) { 
 			return APIResult.NOT_CONNECTED;
 		}
 
 		if(this.options.isDevLogDebugMessages() 
-				&& (_debugDPD || (message.getMsgType() != 0xa013 && message.getMsgType() != 0xa014))) {
+				&& (_debugDPD || (message.getMsgType() != RuThereMessage.ID && message.getMsgType() != ImHereMessage.ID))) {
 			LOGGER.info("send: " + message);
 		}
 		
