@@ -33,12 +33,12 @@ class SetRiskLimitCmd extends ToolCmd
         String clRequestID = mo.group(1);
         String groupName = mo.group(2);
         int feedID = Integer.parseInt(mo.group(3));
-        // A typed 0 is passed on as -1; marketID below uses the same mapping.
+        // A typed 0 is passed on as FEED_ALL; marketID below maps it to MARKET_ALL.
         if (feedID == 0)
-            feedID = -1;
+            feedID = MFClientBase.FEED_ALL;
         int marketID = Integer.parseInt(mo.group(4));
         if (marketID == 0)
-            marketID = -1;
+            marketID = MFClientBase.MARKET_ALL;
 
         MFDecimal nop = MFDecimal.valueOf(mo.group(5));
         MFDecimal dsl = MFDecimal.NDA;

@@ -45,8 +45,8 @@ class SetRiskUsageCmd extends ToolCmd
     MFDecimal soldBase = MFDecimal.valueOf(mo.group(6));
     MFDecimal boughtCounter = MFDecimal.valueOf(mo.group(7));
     MFDecimal soldCounter = MFDecimal.valueOf(mo.group(8));
-    // Default is minus two days in nanoseconds: -2 * 86400 * 1,000,000,000 = -172,800,000,000,000.
-    long settlDate = -2 * 24 * 3600L * 1000000000L;
+    // Default is SETTL_DATE_CASH, minus two days in nanoseconds.
+    long settlDate = MFClientBase.SETTL_DATE_CASH;
     // Default sync time is the current time from MFUtil.now().
     long syncTime = MFUtil.now();
     boolean doDelta = false;
