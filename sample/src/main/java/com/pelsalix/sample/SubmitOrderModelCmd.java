@@ -8,7 +8,6 @@ import com.pelsalix.api.MFFloat;
 import com.pelsalix.api.OrderType;
 import com.pelsalix.api.Pair;
 import com.pelsalix.api.Side;
-import com.pelsalix.api.SubmitOrder;
 import com.pelsalix.api.TimeInForce;
 
 import java.util.regex.Matcher;
@@ -27,7 +26,6 @@ class SubmitOrderModelCmd extends ToolCmd {
     }
     public void execute(Matcher matcher) {
         String clOrdID = matcher.group(1);
-        SubmitOrder order = new SubmitOrder();
         APIFeed feed = Utils.parseFeed(tool.client, matcher.group(2));
         if (feed == null) {
             System.err.println("Feed not found.");
