@@ -93,9 +93,9 @@ class MarketMakerSampleHandler implements MFMarketMakerHandler
 		{
 			if (event.sub.apiType == APIType.MARKET_MAKER_TRADING)
 			{
-				APIResult rp = client.subscribeTrading(event.sub.feedID, "");
-				if (rp != APIResult.OK)
-					throw new RuntimeException("Subscription error: " + rp);
+				APIResult rt = client.subscribeTrading(event.sub.feedID, "");
+				if (rt != APIResult.OK)
+					throw new RuntimeException("Subscription error: " + rt);
 			}
 			else if (event.sub.apiType == APIType.MARKET_MAKER_PRICING)
 			{
