@@ -10,6 +10,6 @@ class GetSignatureCmd extends ToolCmd {
         return "getsignature";
     }
     public void execute(Matcher matcher) {
-        Utils.getSignature(tool.client);
+        Utils.printSignature(tool.client);
     }
 }

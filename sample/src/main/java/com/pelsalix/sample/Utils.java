@@ -32,7 +32,7 @@ class Utils {
         return market;
     }
 
-    public static void getSignature(MFClientBase client) {
+    public static void printSignature(MFClientBase client) {
         System.out.println(client.getSignature());
     }
 
