@@ -123,7 +123,7 @@ public class BasicPollingSample {
             LOG.info("===== onBatchComplete: ");
         }
 
-        public void onEventReport(EventReport execReport, MFClient client) {
+        public void onEventReport(EventReport eventReport, MFClient client) {
             LOG.info("===== EventReport: ");
         }
 
