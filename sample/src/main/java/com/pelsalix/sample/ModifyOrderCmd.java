@@ -35,8 +35,8 @@ class ModifyOrderCmd extends ToolCmd
         // Arguments are passed as amount, minAmount, price, which differs from the command-line
         // order.
         @SuppressWarnings("unchecked")
-        Pair<APIResult,Long> orderID = (Pair<APIResult,Long>)super.reflect(tool.client, "modifyOrder", clOrdID, newClOrdID, amount, minAmount, price);
-        System.out.println("Modified order: '"+clOrdID+" -> " + newClOrdID +  "' (" + orderID +  ")");
+        Pair<APIResult,Long> result = (Pair<APIResult,Long>)super.reflect(tool.client, "modifyOrder", clOrdID, newClOrdID, amount, minAmount, price);
+        System.out.println("Modified order: '"+clOrdID+" -> " + newClOrdID +  "' (" + result +  ")");
     }
 
 }

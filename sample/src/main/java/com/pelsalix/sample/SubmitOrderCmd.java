@@ -102,7 +102,7 @@ class SubmitOrderCmd extends ToolCmd
         // Called by method name, so the argument order here must match the submitOrder parameter
         // list.
         @SuppressWarnings("unchecked")
-        Pair<APIResult, Long> orderID = (Pair<APIResult, Long>)super.reflect(this.tool.client,
+        Pair<APIResult, Long> result = (Pair<APIResult, Long>)super.reflect(this.tool.client,
             "submitOrder",
              clOrdID,
              feedID,
@@ -118,6 +118,6 @@ class SubmitOrderCmd extends ToolCmd
          );
 
         // Prints the whole result pair, both status and order id.
-        System.out.println("Submitted order: '" + clOrdID + "' (" + orderID + ")");
+        System.out.println("Submitted order: '" + clOrdID + "' (" + result + ")");
     }
 }

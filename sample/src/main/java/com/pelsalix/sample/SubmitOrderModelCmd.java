@@ -68,11 +68,11 @@ class SubmitOrderModelCmd extends ToolCmd {
 
         // reflect returns null on any lookup or invocation failure, so the printed result can be
         // null.
-        Pair<APIResult, Long> orderID =
+        Pair<APIResult, Long> result =
         (Pair<APIResult, Long>)super.reflect(tool.client, "submitOrder",
                                         clOrdID, feedID, marketID,
                                         side, amount, price,
                                         ordType, tif, args);
-        System.out.println("Submitted order: '"+clOrdID+"' ("+orderID+", "+modelID+")");
+        System.out.println("Submitted order: '"+clOrdID+"' ("+result+", "+modelID+")");
     }
 }
