@@ -17,7 +17,7 @@ class SubscribePricingCmd extends ToolCmd {
         boolean subscribe = matcher.group(1).equals("on");
         // A digit string beyond the int range throws NumberFormatException, which is not caught
         // here.
-        Integer feedID = Integer.parseInt(matcher.group(2));
+        int feedID = Integer.parseInt(matcher.group(2));
         // Applied for "off" as well as "on".
         tool.client.setStickySubscriptions(matcher.group(3)!=null);
         APIResult result = subscribe ?

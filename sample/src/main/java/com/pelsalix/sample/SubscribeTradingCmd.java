@@ -16,7 +16,7 @@ class SubscribeTradingCmd extends ToolCmd {
     public void execute(Matcher matcher) {
         boolean subscribe = matcher.group(1).equals("on");
         // Digits beyond the int range throw NumberFormatException, which is not caught here.
-        Integer feedID = Integer.parseInt(matcher.group(2));
+        int feedID = Integer.parseInt(matcher.group(2));
         // Applied for both on and off.
         tool.client.setStickySubscriptions(matcher.group(3)!=null);
         APIResult result = subscribe ?
