@@ -16,12 +16,12 @@ class CancelAllOrderCmd extends ToolCmd {
 
   @Override
   public void execute(Matcher matcher) {
-    String order = matcher.group(1);
+    String cxlID = matcher.group(1);
     // Group 3 is the feed name without its leading blanks, and is null when no feed is given.
     // Group 2 still includes the blanks.
     String feedstr = matcher.group(3);
     if (feedstr == null) {
-      super.reflect (tool.client, "cancelAll",  order);
+      super.reflect (tool.client, "cancelAll",  cxlID);
     } else {
       APIFeed feed = Utils.parseFeed(tool.client, feedstr);
       // An unknown feed name cancels nothing.
@@ -31,8 +31,8 @@ class CancelAllOrderCmd extends ToolCmd {
        }
       int feedID = feed.feedID;
       System.out.println("Cancelling all orders on feed " + feed.name);
-      // The feed ID goes before the order name in this call.
-      super.reflect (tool.client, "cancelAll", feedID, order);
+      // The feed ID goes before the cancel request's name in this call.
+      super.reflect (tool.client, "cancelAll", feedID, cxlID);
     }
   }
 }
