@@ -652,7 +652,7 @@ public class MFClient implements IMessageHandler {
 
     /** run()
      *
-     * @param _handler The callback handler to use during execution.
+     * @param handler The callback handler to use during execution.
      *
      * <p>Blocks, dispatching messages and reconnecting on connection loss,
      * until stopped or a fatal error occurs.
@@ -663,12 +663,12 @@ public class MFClient implements IMessageHandler {
      * <li>INVALID_PARAMETER -- Handler argument NULL
      * </ul>
      */
-    public APIResult run(MFHandler _handler) {
-        if (_handler == null) {
+    public APIResult run(MFHandler handler) {
+        if (handler == null) {
             return APIResult.INVALID_PARAMETER;
         }
 
-        return run(_handler, true);
+        return run(handler, true);
     }
 
     /**
@@ -718,7 +718,7 @@ public class MFClient implements IMessageHandler {
      *   <li> otherwise the exit status of dispatch or of a failed reconnect.
      * </ul>
      */
-    synchronized APIResult run(MFHandler _handler, boolean looping) {
+    synchronized APIResult run(MFHandler handler, boolean looping) {
         if (!isConnected()) {
             return APIResult.NOT_CONNECTED;
         }
@@ -728,7 +728,7 @@ public class MFClient implements IMessageHandler {
                 return APIResult.IS_RUNNING;
             }
 
-            this._handler = _handler;
+            this._handler = handler;
             _stopRequested = false;
         }
 

@@ -538,14 +538,14 @@ public class MFMarketMaker {
         return APIResult.OK;
     }
 
-    public APIResult processEvents(MFMarketMakerHandler _handler) {
-        if (_handler == null)
+    public APIResult processEvents(MFMarketMakerHandler handler) {
+        if (handler == null)
             return APIResult.INVALID_PARAMETER;
 
-        return run(_handler, false);
+        return run(handler, false);
     }
 
-    private synchronized APIResult run(MFMarketMakerHandler _handler,
+    private synchronized APIResult run(MFMarketMakerHandler handler,
             boolean loop) {
         if (!isConnected())
             return APIResult.NOT_CONNECTED;
@@ -555,7 +555,7 @@ public class MFMarketMaker {
         synchronized (_runlock) {
             if (this._handler != null)
                 return APIResult.IS_RUNNING;
-            this._handler = _handler;
+            this._handler = handler;
         }
 
         try {
