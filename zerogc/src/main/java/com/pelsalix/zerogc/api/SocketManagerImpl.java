@@ -43,13 +43,13 @@ public class SocketManagerImpl implements SocketManager {
         // resent.
         clearBuffers();
 
-        InetSocketAddress _address =
+        InetSocketAddress address =
                 new InetSocketAddress(host.toString(), port);
         channel = SocketChannel.open();
         // Disables Nagle so small messages go out at once rather than being held for coalescing.
         channel.socket().setTcpNoDelay(true);
         InternalUtils.setSocketBufferSizes(channel.socket(), options);
-        channel.connect(_address);
+        channel.connect(address);
     }
 
     @Override
