@@ -508,8 +508,8 @@ public class ConnectionManagerImpl implements ConnectionManager {
 				} catch(InterruptedException ie) {
 				}
 				long now = MFUtil.now();
-				long lastUpdateMillis = (now - timeLastReceivedData.get()) / 1000000;
-				if(lastUpdateMillis > timeoutMillis) {
+				long millisSinceLastData = (now - timeLastReceivedData.get()) / 1000000;
+				if(millisSinceLastData > timeoutMillis) {
 					timedOut = true;
 					disconnect();
 					break;

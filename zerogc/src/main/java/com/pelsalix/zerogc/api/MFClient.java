@@ -3157,9 +3157,9 @@ public class MFClient implements IMessageHandler {
                 // Silence is measured in whole milliseconds. With last data 6.2 s ago and a 5000
                 // ms limit, 6200 > 5000 and the socket is closed. Because the check runs once a
                 // second, closing can come up to a second after the deadline.
-                long lastUpdateMillis = (now - this.timestamp.value) / MS_TO_NANO_MULTIPLIER;
+                long millisSinceLastData = (now - this.timestamp.value) / MS_TO_NANO_MULTIPLIER;
 
-                if (lastUpdateMillis <= timeoutMillis) {
+                if (millisSinceLastData <= timeoutMillis) {
                     // Everything is fine, we haven't timed out yet.
                     continue;
                 }
