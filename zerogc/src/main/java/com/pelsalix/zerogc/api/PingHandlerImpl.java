@@ -13,7 +13,7 @@ public final class PingHandlerImpl implements PingHandler {
     /**
      * Default ping period is 400,000,000 ns, i.e. 0.4 s between pings.
      */
-    static final long SLEEP_TIME_DEFAULT_NS = 400000000L;
+    static final long PING_PERIOD_DEFAULT_NS = 400000000L;
     
     private final RuThereMessage reusableRuThereMsg = new RuThereMessage();
     private int lastReceivedServerSequenceNumber = 0;
@@ -46,7 +46,7 @@ public final class PingHandlerImpl implements PingHandler {
     }
 
     public PingHandlerImpl() {
-        this(SLEEP_TIME_DEFAULT_NS);
+        this(PING_PERIOD_DEFAULT_NS);
     }
     
     /**
@@ -193,8 +193,8 @@ public final class PingHandlerImpl implements PingHandler {
         }
         
         void add(final ImHereMessage message, long receivedTimestampRelativeNs, long receivedTimestampEpochNs) {
-            PingTime next = getNext();
-            next.set(message.timeApiClient, message.timeApiServer, receivedTimestampRelativeNs, 
+            PingTime pingTime = getNext();
+            pingTime.set(message.timeApiClient, message.timeApiServer, receivedTimestampRelativeNs, 
                      receivedTimestampEpochNs);
         }
         
