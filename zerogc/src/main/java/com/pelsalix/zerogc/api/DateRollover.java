@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Message carrying a feed-market id plus trade and settle dates; getMsgType returns -1.
  */
 public final class DateRollover
-  implements com.pelsalix.zerogc.api.IMessage, Comparable<DateRollover>, Serializable
+  implements IMessage, Comparable<DateRollover>, Serializable
 {
 
   @Override
@@ -40,7 +40,7 @@ public final class DateRollover
     this.settleDate = settleDate_;
   }
 
-  public com.pelsalix.zerogc.api.FeedMarketID fmID;
+  public FeedMarketID fmID;
   public long tradeDate;
   public long settleDate;
 
@@ -153,7 +153,7 @@ public final class DateRollover
   {
     // Reuses an existing fmID, so repeated deserialization allocates nothing after the first call.
     if ( this.fmID == null )
-      this.fmID = new com.pelsalix.zerogc.api.FeedMarketID();
+      this.fmID = new FeedMarketID();
     this.fmID.deserializeZeroGC( _buf );
 
     this.tradeDate = _buf.getLong();
@@ -168,7 +168,7 @@ public final class DateRollover
     // A null fmID is written as a default one, so an fmID field always precedes the dates in the
     // buffer.
     if ( this.fmID == null )
-      new com.pelsalix.zerogc.api.FeedMarketID().serialize( _buf );
+      new FeedMarketID().serialize( _buf );
     else
       this.fmID.serialize( _buf );
 

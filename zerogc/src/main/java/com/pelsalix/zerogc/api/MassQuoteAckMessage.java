@@ -15,7 +15,7 @@ final class MassQuoteAckMessage implements IMessage, Comparable<MassQuoteAckMess
         deserializeZeroGC(buffer);
     }
 
-    private MassQuoteAckMessage(com.pelsalix.zerogc.api.MassQuoteAck contents){
+    private MassQuoteAckMessage(MassQuoteAck contents){
         this.contents =contents;
     }
 

@@ -15,7 +15,7 @@ final class MassQuoteMessage implements IMessage, Comparable<MassQuoteMessage>, 
         deserializeZeroGC(buffer);
     }
 
-    private MassQuoteMessage(com.pelsalix.zerogc.api.MFMassQuote contents){
+    private MassQuoteMessage(MFMassQuote contents){
         this.contents =contents;
     }
 
