@@ -193,7 +193,7 @@ public final class MarketView implements IMessage, Comparable<MarketView>, Seria
 
     public java.lang.String toString () {
       final java.lang.StringBuffer buf = new java.lang.StringBuffer();
-      final java. lang.String pfx = "<MarketView ";
+      final java.lang.String pfx = "<MarketView ";
       final TextWriter wr = new TextWriter(buf,true,0);
       wr.write_raw(pfx);
       dump(wr);

@@ -149,7 +149,7 @@ public final class MassQuoteAck implements IMessage, Comparable<MassQuoteAck>, S
 
     public java.lang.String toString () {
       final java.lang.StringBuffer buf = new java.lang.StringBuffer();
-      final java. lang.String pfx = "<MassQuoteAck ";
+      final java.lang.String pfx = "<MassQuoteAck ";
       final TextWriter wr = new TextWriter(buf,true,0);
       wr.write_raw(pfx);
       dump(wr);

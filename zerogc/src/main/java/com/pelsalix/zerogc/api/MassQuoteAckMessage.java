@@ -77,7 +77,7 @@ final class MassQuoteAckMessage implements IMessage, Comparable<MassQuoteAckMess
 
     public java.lang.String toString () {
       final java.lang.StringBuffer buf = new java.lang.StringBuffer();
-      final java. lang.String pfx = "<MassQuoteAckMessage ";
+      final java.lang.String pfx = "<MassQuoteAckMessage ";
       final TextWriter wr = new TextWriter(buf,true,0);
       wr.write_raw(pfx);
       dump(wr);

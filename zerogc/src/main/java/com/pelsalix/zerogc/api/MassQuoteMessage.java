@@ -76,7 +76,7 @@ final class MassQuoteMessage implements IMessage, Comparable<MassQuoteMessage>, 
 
     public java.lang.String toString () {
       final java.lang.StringBuffer buf = new java.lang.StringBuffer();
-      final java. lang.String pfx = "<MassQuoteMessage ";
+      final java.lang.String pfx = "<MassQuoteMessage ";
       final TextWriter wr = new TextWriter(buf,true,0);
       wr.write_raw(pfx);
       dump(wr);
