@@ -48,7 +48,7 @@ public class MFUtil {
          logger.setUseParentHandlers(false);
    
          final Formatter fmtr = new LogFormatter();
-         final Handler loghandler = new java.util.logging.ConsoleHandler();
+         final Handler loghandler = new ConsoleHandler();
          loghandler.setFormatter(fmtr);
          loghandler.setLevel(Level.ALL);
          logger.addHandler(loghandler);
