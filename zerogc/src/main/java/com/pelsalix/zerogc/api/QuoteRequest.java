@@ -162,16 +162,16 @@ public final  class QuoteRequest implements IMessage,Comparable<QuoteRequest>,Se
      __h=5*__h+this.marketID;
      __h=5*__h+(this.isBaseSpecified?1:0);
     // A null string skips its multiplier step entirely rather than adding 0.
-    if (this.quoteReqID!=null) { __h=5*__h+this.quoteReqID.hashCode(); };
-    if (this.mdStreamID!=null) { __h=5*__h+this.mdStreamID.hashCode(); };
-    if (this.amount!=null) { __h=5*__h+this.amount.hashCode(); };
+    if (this.quoteReqID!=null) { __h=5*__h+this.quoteReqID.hashCode(); }
+    if (this.mdStreamID!=null) { __h=5*__h+this.mdStreamID.hashCode(); }
+    if (this.amount!=null) { __h=5*__h+this.amount.hashCode(); }
      __h=5*__h+this.side.hashCode();
      // Longs are narrowed to their low 32 bits. For example, 2^32 + 7 contributes 7.
      __h=5*__h+(int)this.settlDate;
      __h=5*__h+(int)this.timeApiClient;
      __h=5*__h+(int)this.timeApiServer;
      __h=5*__h+(int)this.timeHandler;
-    if (this.detail!=null) { __h=5*__h+this.detail.hashCode(); };
+    if (this.detail!=null) { __h=5*__h+this.detail.hashCode(); }
     return __h;
   }
 
