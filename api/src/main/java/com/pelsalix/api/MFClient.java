@@ -43,11 +43,11 @@ public class MFClient extends MFClientBase {
     // Event processing loop. This method executes a loop dispatching incoming
     // events to their respective handlers in the "handler" supplied.
     
-    public APIResult run(MFHandler _handler) {
+    public APIResult run(MFHandler handler) {
         // A null handler is rejected before the loop starts. Every callback below casts _handler
         // to MFHandler and calls it without a null check.
-        if(_handler == null) return APIResult.INVALID_PARAMETER;
-        return super.run(_handler);
+        if(handler == null) return APIResult.INVALID_PARAMETER;
+        return super.run(handler);
     }
 
     /** Utility connect method which logs in and uses primary connection.

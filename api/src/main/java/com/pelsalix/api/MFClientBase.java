@@ -620,7 +620,7 @@ public abstract class MFClientBase extends IMessageHandler
 	} // processEvents
 
 
-	protected synchronized APIResult run(Object _handler) {
+	protected synchronized APIResult run(Object handler) {
 		if (!isConnected()){
 			return APIResult.NOT_CONNECTED;
 		}
@@ -628,12 +628,12 @@ public abstract class MFClientBase extends IMessageHandler
 		// MFAdminHandler, regular and monitored users need MFHandler, and market makers need
 		// MFMarketMakerHandler. A mismatch is logged and refused, except for handlers whose simple
 		// class name is SubTool.
-		if ((_userType == UserType.ADMIN && !(_handler instanceof MFAdminHandler))
-				|| ((_userType == UserType.REGULAR  || _userType == UserType.MONITORED)  && !(_handler instanceof MFHandler))
-				||  (_userType == UserType.MARKET_MAKER && !(_handler instanceof MFMarketMakerHandler)))
+		if ((_userType == UserType.ADMIN && !(handler instanceof MFAdminHandler))
+				|| ((_userType == UserType.REGULAR  || _userType == UserType.MONITORED)  && !(handler instanceof MFHandler))
+				||  (_userType == UserType.MARKET_MAKER && !(handler instanceof MFMarketMakerHandler)))
 		{
-			_log.severe("Invalid handler type: " + _handler.getClass().getSimpleName() + " & " + _userType);
-			if (! _handler.getClass().getSimpleName().equals("SubTool") ) {
+			_log.severe("Invalid handler type: " + handler.getClass().getSimpleName() + " & " + _userType);
+			if (! handler.getClass().getSimpleName().equals("SubTool") ) {
 				return APIResult.ADMIN_HANDLER_FAULT;
 			}
 		}
@@ -641,7 +641,7 @@ public abstract class MFClientBase extends IMessageHandler
 			if (this._handler != null){
 				return APIResult.IS_RUNNING;
 			}
-			this._handler = _handler;
+			this._handler = handler;
 			_stopRequested = false;
 		}
 
