@@ -1123,7 +1123,7 @@ public abstract class MFClientBase extends IMessageHandler
 	} // getSignature
 	
 	public int getSequenceID(int feedID) {
-		Integer seqID = _feedSeqIDMap.get(new Integer(feedID));
+		Integer seqID = _feedSeqIDMap.get(feedID);
 		if (seqID == null) {
 			// -2 means no sequence id has been seen for this feed.
 			return -2;
@@ -1594,7 +1594,7 @@ public abstract class MFClientBase extends IMessageHandler
 	protected void handle( LastSequenceIDMessage msg ) {
 		// Unlike updateLastSequenceID, this stores the server's value as given, even if it is
 		// lower.
-		_feedSeqIDMap.put(new Integer(msg.feedID), new Integer(msg.sequenceID));
+		_feedSeqIDMap.put(msg.feedID, msg.sequenceID);
 	}
 
 
@@ -2158,11 +2158,11 @@ public abstract class MFClientBase extends IMessageHandler
 	// **************************************
 
 	private void updateLastSequenceID(int feedID, int sequenceID) {
-		Integer lastID = _feedSeqIDMap.get(new Integer(feedID));
+		Integer lastID = _feedSeqIDMap.get(feedID);
 		// Only a higher sequence id is stored, so an older message arriving late does not move the
 		// mark back.
 		if ((lastID == null) || (sequenceID > lastID.intValue())) {
-			_feedSeqIDMap.put(new Integer(feedID), new Integer(sequenceID)); // increase if
+			_feedSeqIDMap.put(feedID, sequenceID); // increase if
 		}
 	}
 	
@@ -2177,7 +2177,7 @@ public abstract class MFClientBase extends IMessageHandler
 			
 			long elapsedTime = System.nanoTime() - startTime;
 				
-			Integer msgType = new Integer(msg.getMsgType());
+			Integer msgType = msg.getMsgType();
 			TimeStats s = _callbackTimeMap.get(msgType);
 			if (s != null) {
 				s.count += 1;
