@@ -2186,8 +2186,8 @@ public abstract class MFClientBase extends IMessageHandler
 					s.max = elapsedTime;
 				}
 			} else {
-				TimeStats news = new TimeStats(1, elapsedTime, elapsedTime);
-				_callbackTimeMap.put(msgType, news);
+				TimeStats newStats = new TimeStats(1, elapsedTime, elapsedTime);
+				_callbackTimeMap.put(msgType, newStats);
 			}
 		} else {
 			doDispatch(msg);
